@@ -1,0 +1,102 @@
+package com.zendedor.server.base.req;
+
+import com.zendedor.server.base.IFromTerminalData;
+import com.zendedor.server.base.Request;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 心跳
+ */
+public class HeartJump extends Request {
+
+	private static final long serialVersionUID = 2014850870585248062L;
+	
+	private static Logger log = LoggerFactory.getLogger(HeartJump.class);
+
+	/**
+	 * Decodes only an 8-byte big-endian terminal code into this object and returns it. Fewer than
+	 * 8 bytes raise EOFException and give null. Anything after the first 8 bytes is skipped.
+	 */
+	@Override
+	public IFromTerminalData decode(byte[] data) {
+		DataInputStream dis = null;
+    	try {
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+			dis = new DataInputStream(bais);
+			
+			// Long类型的终端编号
+			long terminalCode = dis.readLong();
+			this.setFromTerminalCode(Long.toString(terminalCode));
+			
+		} catch (IOException e) {
+			log.error("decodeServer: read data exception!", e);
+			return null;
+		} finally {
+			//关闭输入输出流
+			if (dis != null) {
+				try {
+					dis.close();//关闭输入流
+				} catch (IOException e) {
+					log.error("decodeServer: close stream exception!", e);
+				}
+			}
+		}
+    	return this;
+	}
+
+	/**
+	 * Emits exactly 8 bytes holding the terminal code as a big-endian long. If the code is null or
+	 * does not parse as a decimal long, null is returned.
+	 */
+	@Override
+	public byte[] encode() {
+		byte[] buff = null;
+    	DataOutputStream dos = null;
+    	ByteArrayOutputStream baos = null; 
+		try {
+			baos = new ByteArrayOutputStream();
+			dos = new DataOutputStream(baos);
+				
+			// Long类型的终端编号
+			long terminalCode = Long.parseLong(getFromTerminalCode());
+			dos.writeLong(terminalCode);
+			
+			dos.flush();
+
+            buff = baos.toByteArray();
+		} catch(NumberFormatException e) {
+            log.error("client ecodeRequest: TerminalCode parseLong exception!", e);
+        } catch (IOException e) {
+            log.error("client ecodeRequest: data stream write exception!", e);
+        } finally {
+            //关闭输入输出流
+            if(dos != null) {
+                try {
+                    dos.close();    //关闭输出流
+                } catch (IOException e) {
+                	log.error("client ecodeRequest: close stream exception!", e);
+                }
+            }
+        }
+		return buff;
+	}
+
+	@Override
+	public int getDataType() {
+		return 1011;
+	}
+	
+	@Override
+	public String getVersion() {
+		return "1.0";
+	}
+
+}

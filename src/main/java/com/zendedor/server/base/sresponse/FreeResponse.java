@@ -1,0 +1,122 @@
+package com.zendedor.server.base.sresponse;
+
+import com.zendedor.server.base.IToTerminalData;
+import com.zendedor.server.base.SResponse;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Free reply. It has the same 13-byte layout as BusyResponse, so only getDataType (1006 here, 1007
+ * there) tells the two apart.
+ */
+public class FreeResponse extends SResponse {
+
+    private static final long serialVersionUID = 7800541412764136246L;
+    
+    private static Logger log = LoggerFactory.getLogger(FreeResponse.class);
+
+    public FreeResponse() {
+        super();
+    }
+    
+
+    /**
+     * Layout: 8-byte terminal code, 1-byte success flag, 4-byte result status, for 13 bytes in
+     * all. Fewer bytes return null, and trailing bytes are ignored.
+     */
+    @Override
+    public IToTerminalData decode(byte[] data) {
+        DataInputStream dataIn = null;
+        try {
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            dataIn = new DataInputStream(bais);
+            
+            /**终端编号由long型转为String类型**/
+            String tc = Long.toString(dataIn.readLong());
+            
+            // Leading zeros in the terminal code do not survive: "0042" decodes as "42".
+            setToTerminalCode(tc);
+            /**是否处理成功**/
+            
+            setSuccess(dataIn.readBoolean());
+            
+            /**处理结果**/
+            
+            setResultStatus(dataIn.readInt());
+            
+            return this;
+        } catch (IOException e) {
+            log.error("decodeClient: read data exception!", e);
+        } finally {
+            if (dataIn != null) {
+                try {
+                    dataIn.close();
+                } catch (IOException e) {
+                    log.error("decodeClient: close stream exception!", e);
+                }
+            }
+        }
+        return null;    
+    }
+
+    @Override
+    public byte[] encode() {
+        
+        byte[] result = null;
+        ByteArrayOutputStream bytes;
+        DataOutputStream dataOut = null;
+        try {
+            bytes = new ByteArrayOutputStream();
+            dataOut = new DataOutputStream(bytes);
+            
+            try {    
+            	// A null or non-numeric terminal code throws NumberFormatException, so encode
+            	// returns null instead of a byte array.
+            	dataOut.writeLong(Long.parseLong(getToTerminalCode()));
+                /**是否处理成功**/
+                dataOut.writeBoolean(this.isSuccess());
+                
+                
+                /**处理结果ResultStatus**/
+                dataOut.writeInt(this.getResultStatus());
+                
+                
+                dataOut.flush();
+                result = bytes.toByteArray();
+            } catch (NumberFormatException e) {
+                log.error("server ecodeResponse: TerminalCode parseLong exception!", e);
+            } catch (IOException e) {
+                log.error("server ecodeResponse: data stream write exception!", e);
+            }
+        } finally {
+            if (dataOut != null) {
+                try {
+                    dataOut.close();
+                } catch (IOException e) {
+                    log.error("server ecodeResponse: close stream exception!", e);
+                }
+            }
+        }
+        return result;
+    }
+
+
+    @Override
+    public String getVersion() {
+        
+        return "1.0";
+    }
+
+    @Override
+    public int getDataType() {
+        return 1006;
+    }
+
+}
