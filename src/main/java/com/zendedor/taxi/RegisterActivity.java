@@ -68,7 +68,7 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 			public void onClick(View v) {
 				menuWindow = new SelectPicPopupWindow(RegisterActivity.this,itemsOnClick);
 				// 显示窗口
-				menuWindow.showAtLocation(RegisterActivity.this.findViewById(R.id.register_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+				menuWindow.showAtLocation((View) RegisterActivity.this.findViewById(R.id.register_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 			}
 		});
 

@@ -182,6 +182,8 @@ public class TaxiHomePageActivity extends NoDormantActivity implements ReceiveLi
 		mailLL.setOnClickListener(new MailClick());
 		balanceLL = (LinearLayout) this.findViewById(R.id.home_balance_ll);
 		balanceLL.setOnClickListener(new BalanceClick());
+		findViewById(R.id.home_publish_order_ll).setOnClickListener(new PublishOrderClick());
+		findViewById(R.id.home_safe_call_ll).setOnClickListener(new SafeCallClick());
 
 		netInfo = (TextView) this.findViewById(R.id.tv_net_info);
 		locInfo = (TextView) this.findViewById(R.id.tv_loc_info);
@@ -625,6 +627,7 @@ public class TaxiHomePageActivity extends NoDormantActivity implements ReceiveLi
 	}
 	
 	private void doSpeak(String voice) {
+		getApp().getSpeaker().speak(voice);
 	}
 
 	private String changeValues(int value) {

@@ -1,0 +1,19 @@
+// Stand-in for the Baidu map SDK's InfoWindow: a view shown at a point of the map (kept, not drawn).
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class InfoWindow {
+	private final View view;
+
+	public InfoWindow(View view, LatLng position, int yOffset) {
+		this.view = view;
+	}
+
+	/** For tests: the view the window would show. */
+	public View getView() {
+		return view;
+	}
+}
