@@ -8,8 +8,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +19,10 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.junit.Test;
@@ -25,41 +30,56 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, for trying the app by hand (not a test: surefire does not pick it up). Starts the
  * manifest's launcher activity with the app's Application, then each screen and service the app
- * starts in turn, printing each screen reached, each toast and each dialog. Lines on standard
- * input act for the user: show | type ID TEXT | click ID | menu N | yes | no | quit.
+ * starts in turn, printing each screen reached, each toast, each dialog and what is spoken. Lines on
+ * standard input act for the user: show | type ID TEXT | click ID | menu N | yes | no | quit.
+ * Like the host, it creates only the screen that ends on top of those started together, hands a
+ * singleTop screen's own intent to it, pauses and stops the screen beneath, and returns to it when
+ * the top one finishes. The first use of each class is slow (Robolectric instruments it then), so
+ * give a login some seconds before quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 	private Activity screen;
 	private int toasts;
 	private AlertDialog dialog;
+	private TextToSpeech tts;
+	private int spoken;
 
 	@Test
 	public void run() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
-		show(Robolectric.buildActivity(TaxiMainPageActivity.class).setup().get());
+		screens.push(Robolectric.buildActivity(TaxiMainPageActivity.class).setup());
+		show();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent next;
+			Intent next, top = null;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 				if (isOurs(next)) {
-					show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+					top = next;
 				} else {
 					System.out.println("intent: " + next.getAction() + " " + next.getData());
 				}
 			}
+			if (top != null) {
+				open(top);
+			}
+			closeFinished();
 			while ((next = shadowOf(app).getNextStartedService()) != null) {
 				Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
 				ServiceController<? extends Service> service = services.get(type);
@@ -70,9 +90,18 @@ public class AppLauncher {
 				}
 				service.startCommand(0, 1);
 			}
-			if (toasts < ShadowToast.shownToastCount()) {
-				toasts = ShadowToast.shownToastCount();
-				System.out.println("toast: " + ShadowToast.getTextOfLatestToast().replace('\n', ' '));
+			for (; toasts < ShadowToast.shownToastCount(); toasts++) {
+				String text = ReflectionHelpers.getField(shadowOf(shadowOf(app).getShownToasts().get(toasts)), "text");
+				System.out.println("toast: " + text.replace('\n', ' '));
+			}
+			if (ShadowTextToSpeech.getLastTextToSpeechInstance() != tts) {
+				// The engine reports ready, as a device's would.
+				tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+				spoken = 0;
+				shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+			}
+			for (; tts != null && spoken < shadowOf(tts).getSpokenTextList().size(); spoken++) {
+				System.out.println("speech: " + shadowOf(tts).getSpokenTextList().get(spoken));
 			}
 			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
 			if (latest != null && latest != dialog && latest.isShowing()) {
@@ -110,9 +139,55 @@ public class AppLauncher {
 		return intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.zendedor.");
 	}
 
-	private void show(Activity activity) {
-		screen = activity;
-		System.out.println("screen: " + activity.getClass().getSimpleName());
+	private void show() {
+		screen = screens.peek().get();
+		System.out.println("screen: " + screen.getClass().getSimpleName());
+	}
+
+	private void open(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> below = screens.peek();
+		if (below != null && below.get().getClass() == type
+				&& screen.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+			below.newIntent(intent);
+			System.out.println("screen: " + type.getSimpleName() + " (new intent)");
+			return;
+		}
+		if (below != null) {
+			below.pause();
+		}
+		screens.push(Robolectric.buildActivity(type, intent).setup());
+		show();
+		if (below != null) {
+			below.stop();
+		}
+	}
+
+	/** Destroys finished screens; when the top one finished, the one beneath comes back. */
+	private void closeFinished() {
+		ActivityController<? extends Activity> top = screens.peek();
+		boolean topGone = top != null && top.get().isFinishing();
+		if (topGone) {
+			top.pause();
+		}
+		for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext();) {
+			ActivityController<? extends Activity> controller = it.next();
+			if (controller.get().isFinishing()) {
+				if (controller != top) {
+					controller.destroy();
+				}
+				it.remove();
+			}
+		}
+		if (topGone) {
+			if (screens.isEmpty()) {
+				System.out.println("screen: none (the app has closed)");
+			} else {
+				screens.peek().restart().resume();
+				show();
+			}
+			top.stop().destroy();
+		}
 	}
 
 	private View find(String id) {
