@@ -716,6 +716,10 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                 mPlayer.pause();
             }
         } else if (data instanceof TwoTimeContest) { // 第二次 应召 服务器 司机
+            twoMapRl.setVisibility(View.VISIBLE);
+            contentSc.setVisibility(View.GONE);
+            btnGroupLL.setVisibility(View.GONE);
+            titleRl.setVisibility(View.GONE);
             new TwoDataTask().execute(); // 请求第二次应召的司机
         }
 
@@ -768,8 +772,8 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                     if (response.isSuccess()) {
                         getApp().getDbtaxi().updateContestStatus(msgId,
                                 "成功");
-                        String phone = response.getTel() + ","
-                                + response.getPhone();
+                        String phone = response.getPhone() + ","
+                                + response.getTel();
                         getApp().getDbtaxi().updateResult(msgId,
                                 response.getInfo(), phone);
                         ContestBean bean = getBean();
