@@ -86,22 +86,39 @@ public class ClientSupport {
 				
 			}
 
-			// Both closed and destroyed events enter the reconnect loop, which blocks the
-			// notifying thread until it succeeds.
+			// Both closed and destroyed events start the reconnect loop in a thread of its own.
 			@Override
 			public void sessionClosed(IoSession session) throws Exception {
-				configParamNotify(session);
+				reconnect(session);
 				
 			}
 
 			@Override
 			public void sessionDestroyed(IoSession session) throws Exception {
-				configParamNotify(session);
+				reconnect(session);
 			}
 			
 		});
 	}
 	
+	/**
+	 * 不在通知的I/O线程里重连：那个线程等待时，分到它的新连接永远打不开
+	 */
+	private void reconnect(final IoSession session) {
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					configParamNotify(session);
+				} catch (InterruptedException e) {
+					Log.d(ClientSupport.class.getName(), "重连中断");
+				}
+			}
+		}, "reconnect");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
 	/**
 	 * 断线后每5秒尝试重连，成功后发送一次心跳
 	 */
@@ -117,7 +134,7 @@ public class ClientSupport {
 			future.awaitUninterruptibly();
 			System.out.println("断线3");
 			if (future.isConnected()) {
-				session = future.getSession();
+				session = this.session = future.getSession();
 				System.out.println("断线4");
 				if (session != null && session.isConnected()) {
 					System.out.println("断线5");
