@@ -63,28 +63,8 @@ public class BaiduMap {
 		mapStatus = update.status;
 	}
 
-	public List<OverlayOptions> getOverlays() {
-		return overlays;
-	}
-
+	/** The markers added, so that what the map shows can be read back. */
 	public List<Marker> getMarkers() {
 		return markers;
-	}
-
-	public OnMarkerClickListener getOnMarkerClickListener() {
-		return markerClickListener;
-	}
-
-	public OnMapTouchListener getOnMapTouchListener() {
-		return mapTouchListener;
-	}
-
-	/** The info window shown, or null when none is shown. */
-	public InfoWindow getInfoWindow() {
-		return infoWindow;
-	}
-
-	public MapStatus getMapStatus() {
-		return mapStatus;
 	}
 }

@@ -11,9 +11,4 @@ public class InfoWindow {
 	public InfoWindow(View view, LatLng position, int yOffset) {
 		this.view = view;
 	}
-
-	/** For tests: the view the window would show. */
-	public View getView() {
-		return view;
-	}
 }

@@ -68,16 +68,8 @@ public class ConfigUtil {
 		putString(context, "centerCode", centerCode);
 	}
 
-	public static String getCenterCode(Context context) {
-		return getString(context, "centerCode");
-	}
-
 	public static void setCustomerCode(Context context, String customerCode) {
 		putString(context, "customerCode", customerCode);
-	}
-
-	public static String getCustomerCode(Context context) {
-		return getString(context, "customerCode");
 	}
 
 	/** 报警电话 */
