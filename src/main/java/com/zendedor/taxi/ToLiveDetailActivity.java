@@ -975,7 +975,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result == null) {
-                mapRL.setVisibility(View.GONE);
+                twoMapRl.setVisibility(View.GONE);
                 tipTv.setText(R.string.taxi_fail_tip_w_tv);
                 tipLL.setVisibility(View.VISIBLE);
 
@@ -1031,7 +1031,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mapRL.setVisibility(View.GONE);
+                    twoMapRl.setVisibility(View.GONE);
                     tipTv.setText(R.string.taxi_fail_tip_w_tv);
                     tipLL.setVisibility(View.VISIBLE);
 

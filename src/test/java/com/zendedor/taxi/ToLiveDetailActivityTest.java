@@ -158,6 +158,19 @@ public class ToLiveDetailActivityTest extends OrderTestSupport {
 	}
 
 	@Test
+	public void secondAnswerWithoutTheDriversClosesItsPaneAndTellsSo() {
+		online(PHONE, PASSWORD);
+		startReceiveService();
+		Intent unknown = pushOrder(PHONE).putExtra(ToLiveDetailActivity.ORDER_ID, 1L);
+		screen = Robolectric.buildActivity(ToLiveDetailActivity.class, unknown).setup().get();
+		server.command("twice " + PHONE);
+		waitFor(() -> shown(R.id.taxi_supervise_tip_ll));
+		assertFalse(shown(R.id.taxi_two_bdmap_rl));
+		assertTrue(shown(R.id.taxi_tolivedetail_scroll));
+		assertEquals(screen.getString(R.string.taxi_fail_tip_w_tv), text(R.id.taxi_supervise_tip_tv));
+	}
+
+	@Test
 	public void voiceOrderIsAnnouncedAndItsRecordingToggled() throws Exception {
 		online(PHONE, PASSWORD);
 		startReceiveService();
