@@ -57,6 +57,8 @@ public class LoginActivityTest extends ServerTestSupport {
 			heart |= HeartService.class.getName().equals(service.getComponent().getClassName());
 		}
 		assertTrue(heart);
+		speechReady();
+		assertEquals("欢迎登录一等一司机找活平台", lastSpoken());
 	}
 
 	@Test
