@@ -57,7 +57,6 @@ public class TaxiApplication extends Application {
 		super.onCreate();
 		AppConfig.getInstance().setHost(getString(R.string.server_host));
 		AppConfig.getInstance().setPort(getResources().getInteger(R.integer.server_port));
-		Order.regist(AppConfig.getInstance().getHost(), AppConfig.getInstance().getPort());
 	}
 
 	public void addStartedActivity(Activity activity) {
