@@ -203,5 +203,8 @@ public class TaxiApplication extends Application {
 		stopService(new Intent(this, LocateService.class));
 		stopService(new Intent(this, FloatWindowService.class));
 		Order.getInstance().close();
+		AppConfig.getInstance().setLogin(false);
+		AppConfig.getInstance().setWorking(false);
+		AppConfig.getInstance().setCarrying(false);
 	}
 }

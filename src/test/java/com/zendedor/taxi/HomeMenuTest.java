@@ -17,6 +17,8 @@ import android.widget.EditText;
 
 import com.zendedor.server.base.error.ResponseError;
 import com.zendedor.taxi.activity.NoDormantActivity;
+import com.zendedor.taxi.client.ClientSupport;
+import com.zendedor.taxi.client.Order;
 import com.zendedor.taxi.service.FloatWindowService;
 import com.zendedor.taxi.service.HeartService;
 import com.zendedor.taxi.service.LocateService;
@@ -29,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -118,7 +121,7 @@ public class HomeMenuTest extends HomeTestSupport {
 	}
 
 	@Test
-	public void exitFinishesScreensStopsServicesAndDisconnects() {
+	public void exitFinishesScreensStopsServicesAndDisconnects() throws Exception {
 		TaxiHomePageActivity home = home(PHONE, PASSWORD);
 		home.onOptionsItemSelected(item(home, 4));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -132,5 +135,27 @@ public class HomeMenuTest extends HomeTestSupport {
 		assertTrue(stopped.containsAll(Arrays.asList(ReceiveService.class.getName(), HeartService.class.getName(),
 				LocateService.class.getName(), FloatWindowService.class.getName())));
 		waitFor(() -> server.command("show " + PHONE).contains("connected=false"));
+		receiveService.destroy(); // the host ends the stopped service
+		// the reconnect loop would have connected again 5 s after a drop
+		Thread.sleep(6000);
+		assertFalse(client().isConnected());
+
+		// the next start opens the login screen, and each message is handled once
+		shadowOf(app).clearNextStartedActivities();
+		Robolectric.buildActivity(TaxiMainPageActivity.class).create();
+		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		startReceiveService();
+		received.clear();
+		online(PHONE, PASSWORD);
+		int toasts = ShadowToast.shownToastCount();
+		String id = server.command("notice " + PHONE + " 通知 明天检车").split(" ")[0];
+		waitFor(() -> app.getDbtaxi().getCommonMessage(id).getMsgID() != null);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+	}
+
+	private static ClientSupport client() throws Exception {
+		Field client = Order.class.getDeclaredField("client");
+		client.setAccessible(true);
+		return (ClientSupport) client.get(Order.getInstance());
 	}
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -46,6 +47,8 @@ public abstract class ServerTestSupport {
 	protected TaxiApplication app;
 	/** Every message the client received in this test, in order. */
 	protected final List<IToTerminalData> received = new CopyOnWriteArrayList<>();
+	/** The ReceiveService last started, so a test can end it as the host does. */
+	protected ServiceController<ReceiveService> receiveService;
 
 	@BeforeClass
 	public static void startServer() {
@@ -54,6 +57,7 @@ public abstract class ServerTestSupport {
 
 	@AfterClass
 	public static void stopServer() {
+		Order.getInstance().close(); // as the app's exit does, so no reconnect loop outlives the class
 		server.stop();
 	}
 
@@ -81,7 +85,7 @@ public abstract class ServerTestSupport {
 
 	/** Starts ReceiveService, as TaxiMainPageActivity does, so received messages reach the screens. */
 	protected void startReceiveService() {
-		Robolectric.buildService(ReceiveService.class).create().startCommand(0, 1);
+		receiveService = Robolectric.buildService(ReceiveService.class).create().startCommand(0, 1);
 	}
 
 	/** Sends Online for the account as LoginActivity does and waits for the answer. */

@@ -31,6 +31,8 @@ public class ClientSupport {
 	
 	private NioSocketConnector connector;
 	private IoSession session;
+	/** 应用要求关闭的连接：它关闭后不重连 */
+	private volatile IoSession closedSession;
 	private IoHandler ioHandler;
 
 	private static final int WRITE_TIME_OUT = 10*1000;
@@ -86,7 +88,8 @@ public class ClientSupport {
 				
 			}
 
-			// Both closed and destroyed events start the reconnect loop in a thread of its own.
+			// Both closed and destroyed events start the reconnect loop in a thread of its own,
+			// unless the app asked for the close.
 			@Override
 			public void sessionClosed(IoSession session) throws Exception {
 				reconnect(session);
@@ -105,6 +108,9 @@ public class ClientSupport {
 	 * 不在通知的I/O线程里重连：那个线程等待时，分到它的新连接永远打不开
 	 */
 	private void reconnect(final IoSession session) {
+		if (session == closedSession) {
+			return;
+		}
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -187,6 +193,7 @@ public class ClientSupport {
 	public void close() {
 		if (isConnected()) {
 			Log.d(ClientSupport.class.getName(), "关闭连接！" + session.getId());
+			closedSession = session;
 			CloseFuture cf = session.closeNow();
 			cf.awaitUninterruptibly();
 		}

@@ -72,6 +72,7 @@ public class ReceiveService extends Service {
 
 	@Override
 	public void onDestroy() {
+		processorOrder.removeReceiceListener(receiveListener);
 		super.onDestroy();
 	}
 
