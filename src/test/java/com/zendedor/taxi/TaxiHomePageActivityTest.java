@@ -48,8 +48,11 @@ public class TaxiHomePageActivityTest extends HomeTestSupport {
 
 	@Test
 	public void showsStatusLinesDayTopAndCalls() {
-		TaxiHomePageActivity home = home(PHONE, PASSWORD);
 		AppConfig config = AppConfig.getInstance();
+		config.setLocation(false); // no fix yet
+		TaxiHomePageActivity home = home(PHONE, PASSWORD);
+		// the network flag turned true at login, before the page listened: both lines show from the start
+		assertEquals("网络正常 定位失败", text(home, R.id.tv_net_info) + " " + text(home, R.id.tv_loc_info));
 		config.setNetwork(true);
 		config.setLocation(true);
 		startedServices();

@@ -4,7 +4,7 @@ import com.zendedor.taxi.receiver.AppConfigChangeListener;
 
 /**
  * 运行时配置：服务器地址，登录、上岗、载客、网络、定位状态。
- * 网络或定位状态真正改变时通知监听者。
+ * 网络或定位状态真正改变时通知监听者，新的监听者先得到一次当前状态。
  */
 public class AppConfig {
 	private static final AppConfig instance = new AppConfig();
@@ -91,6 +91,7 @@ public class AppConfig {
 
 	public void setListener(AppConfigChangeListener listener) {
 		this.listener = listener;
+		fireChanged();
 	}
 
 	private void fireChanged() {
