@@ -187,7 +187,7 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 				// return-data.
 				Bitmap photo = (Bitmap) extras.getParcelable("data");
 				// The cropped card is re-saved at JPEG quality 100. cardPath records its location.
-				cardPath = "/sdcard/tempResult.jpg";
+				cardPath = Environment.getExternalStorageDirectory() + "/tempResult.jpg";
 				
 				Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 				int quality = 100;
