@@ -43,11 +43,11 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's part, for trying the app by hand (not a test: surefire does not pick it up). Starts the
  * manifest's launcher activity with the app's Application, then each screen and service the app
  * starts in turn, printing each screen reached, each toast, each dialog and what is spoken. Lines on
- * standard input act for the user: show | type ID TEXT | click ID | menu N | yes | no | quit.
+ * standard input act for the user: show | type ID TEXT | click ID | menu N | yes | no | launch | quit.
  * Like the host, it creates only the screen that ends on top of those started together, hands a
- * singleTop screen's own intent to it, pauses and stops the screen beneath, and returns to it when
- * the top one finishes. The first use of each class is slow (Robolectric instruments it then), so
- * give a login some seconds before quit.
+ * singleTop screen's own intent to it, pauses and stops the screen beneath, returns to it when
+ * the top one finishes, and destroys a stopped service. The first use of each class is slow
+ * (Robolectric instruments it then), so give a login some seconds before quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -90,6 +90,13 @@ public class AppLauncher {
 				}
 				service.startCommand(0, 1);
 			}
+			while ((next = shadowOf(app).getNextStoppedService()) != null) {
+				ServiceController<? extends Service> service = services.remove(Class.forName(next.getComponent().getClassName()));
+				if (service != null) {
+					service.destroy();
+					System.out.println("service stopped: " + service.get().getClass().getSimpleName());
+				}
+			}
 			for (; toasts < ShadowToast.shownToastCount(); toasts++) {
 				String text = ReflectionHelpers.getField(shadowOf(shadowOf(app).getShownToasts().get(toasts)), "text");
 				System.out.println("toast: " + text.replace('\n', ' '));
@@ -116,6 +123,8 @@ public class AppLauncher {
 			try {
 				if ("quit".equals(line[0])) {
 					return;
+				} else if ("launch".equals(line[0])) {
+					open(new Intent(app, TaxiMainPageActivity.class));
 				} else if ("show".equals(line[0])) {
 					print(screen.getWindow().getDecorView());
 				} else if ("type".equals(line[0])) {
