@@ -15,8 +15,6 @@ import android.view.View;
 
 import com.zendedor.server.base.req.HeartJump;
 import com.zendedor.server.base.sresponse.HeartJumpResponse;
-import com.zendedor.taxi.client.ClientSupport;
-import com.zendedor.taxi.client.Order;
 import com.zendedor.taxi.service.FloatWindowService;
 import com.zendedor.taxi.service.HeartService;
 import com.zendedor.taxi.service.LocateService;
@@ -25,7 +23,6 @@ import com.zendedor.taxi.util.ConfigUtil;
 
 import dispatch.DispatchServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -113,9 +110,7 @@ public class BackgroundServicesTest extends ServerTestSupport {
 		}
 		// the reconnect loop waits 5 s, connects and sends a heartbeat of its own
 		waitFor(() -> last(HeartJumpResponse.class) != null);
-		Field client = Order.class.getDeclaredField("client");
-		client.setAccessible(true);
-		assertTrue(((ClientSupport) client.get(Order.getInstance())).isConnected());
+		assertTrue(client().isConnected());
 	}
 
 	@Test

@@ -17,8 +17,6 @@ import android.widget.EditText;
 
 import com.zendedor.server.base.error.ResponseError;
 import com.zendedor.taxi.activity.NoDormantActivity;
-import com.zendedor.taxi.client.ClientSupport;
-import com.zendedor.taxi.client.Order;
 import com.zendedor.taxi.service.FloatWindowService;
 import com.zendedor.taxi.service.HeartService;
 import com.zendedor.taxi.service.LocateService;
@@ -153,9 +151,4 @@ public class HomeMenuTest extends HomeTestSupport {
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 
-	private static ClientSupport client() throws Exception {
-		Field client = Order.class.getDeclaredField("client");
-		client.setAccessible(true);
-		return (ClientSupport) client.get(Order.getInstance());
-	}
 }

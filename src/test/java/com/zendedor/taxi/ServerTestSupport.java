@@ -11,6 +11,7 @@ import android.speech.tts.TextToSpeech;
 
 import com.zendedor.server.base.IToTerminalData;
 import com.zendedor.taxi.client.ClientHandler;
+import com.zendedor.taxi.client.ClientSupport;
 import com.zendedor.taxi.client.Order;
 import com.zendedor.taxi.client.ReceiveListener;
 import com.zendedor.taxi.service.ReceiveService;
@@ -95,6 +96,13 @@ public abstract class ServerTestSupport {
 		app.startService(phone, password);
 		waitFor(() -> last(com.zendedor.server.base.sresponse.OnlineResponse.class) != null);
 		AppConfig.getInstance().setLogin(true);
+	}
+
+	/** The app's connection to the server. */
+	protected static ClientSupport client() throws Exception {
+		Field client = Order.class.getDeclaredField("client");
+		client.setAccessible(true);
+		return (ClientSupport) client.get(Order.getInstance());
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
