@@ -13,6 +13,8 @@ import com.zendedor.taxi.util.AppConfig;
  * receive and float window services.
  */
 public class TaxiMainPageActivity extends Activity {
+    /** 已经重定向过：onCreate之后的onResume不再打开第二个界面 */
+    private boolean redirected;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +51,10 @@ public class TaxiMainPageActivity extends Activity {
     }
 
     private void reidrect() {
+        if (redirected) {
+            return;
+        }
+        redirected = true;
         if (AppConfig.getInstance().isLogin()) {
             redirectHome();
         } else {

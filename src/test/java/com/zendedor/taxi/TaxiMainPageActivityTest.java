@@ -1,6 +1,7 @@
 package com.zendedor.taxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,8 +22,10 @@ public class TaxiMainPageActivityTest {
 
 	private Intent launch(boolean login) {
 		AppConfig.getInstance().setLogin(login);
-		TaxiMainPageActivity activity = Robolectric.buildActivity(TaxiMainPageActivity.class).create().get();
-		return shadowOf(activity).getNextStartedActivity();
+		TaxiMainPageActivity activity = Robolectric.buildActivity(TaxiMainPageActivity.class).setup().get();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNull(shadowOf(activity).getNextStartedActivity()); // one screen, though onCreate and onResume both route
+		return next;
 	}
 
 	@Test
