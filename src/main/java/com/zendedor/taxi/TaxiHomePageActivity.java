@@ -307,6 +307,9 @@ public class TaxiHomePageActivity extends NoDormantActivity implements ReceiveLi
             }
 		};
 		//执行间隔一分钟
+		if (timerCount != null) {
+			timerCount.cancel();
+		}
 		timerCount = new Timer();
 		// The first tick comes after 5 s, then one every 60 s. The timer thread only posts message
 		// 1; all UI work happens in handlerTime on the main thread.
@@ -332,6 +335,7 @@ public class TaxiHomePageActivity extends NoDormantActivity implements ReceiveLi
 		super.onDestroy();
 		getApp().removeActivity(this);
 		timerCount.cancel();
+		AppConfig.getInstance().setListener(null);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The home page as the app opens it after logging in: online, ReceiveService, then the screen, signed on and free. */
 public abstract class HomeTestSupport extends ServerTestSupport {
-	private ActivityController<TaxiHomePageActivity> controller;
+	protected ActivityController<TaxiHomePageActivity> controller;
 
 	protected TaxiHomePageActivity home(String phone, String password) {
 		startReceiveService();

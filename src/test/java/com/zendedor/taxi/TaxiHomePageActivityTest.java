@@ -47,6 +47,24 @@ public class TaxiHomePageActivityTest extends HomeTestSupport {
 	}
 
 	@Test
+	public void comingBackToTheHomePageKeepsOneCounterTimer() {
+		home(PHONE, PASSWORD);
+		int timers = timerThreads();
+		for (int i = 0; i < 3; i++) {
+			controller.pause().stop().restart().resume();
+		}
+		waitFor(() -> timerThreads() <= timers);
+	}
+
+	private static int timerThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t.getName().startsWith("Timer-") ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
 	public void showsStatusLinesDayTopAndCalls() {
 		AppConfig config = AppConfig.getInstance();
 		config.setLocation(false); // no fix yet
