@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import com.zendedor.taxi.service.FloatWindowService;
 import com.zendedor.taxi.service.HeartService;
 import com.zendedor.taxi.service.LocateService;
 import com.zendedor.taxi.service.ReceiveService;
+import com.zendedor.taxi.util.AppConfig;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +121,27 @@ public class HomeMenuTest extends HomeTestSupport {
 		} finally {
 			server.command("version 1");
 		}
+	}
+
+	@Test
+	public void failedUpdateClosesItsProgressDialog() {
+		TaxiHomePageActivity home = home(PHONE, PASSWORD);
+		String server = "http://" + AppConfig.getInstance().getHost();
+		assertEquals(home.getString(R.string.urlwaring), update(home, server + "/taxi-call/no-such.apk"));
+		assertEquals(home.getString(R.string.datawaring), update(home, server + ":1/taxi-call/download/taxi-update.apk"));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(home.getString(R.string.networkwaring), update(home, server + "/taxi-call/download/taxi-update.apk"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertEquals(home.getString(R.string.cardwaring), update(home, server + "/taxi-call/download/taxi-update.apk"));
+	}
+
+	/** Downloads as the update dialog's button does; its progress dialog is gone afterwards. */
+	private static String update(TaxiHomePageActivity home, String url) {
+		NoDormantActivity.prodl = null;
+		String message = home.updateVersion(url);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(NoDormantActivity.prodl.isShowing());
+		return message;
 	}
 
 	@Test

@@ -101,6 +101,7 @@ public class NoDormantActivity extends Activity {
 		if (Environment.getExternalStorageState().equals( //判断存储卡是否可用，存储APK
 				Environment.MEDIA_MOUNTED)) {
 			if (!getApp().isNetworkAvailable()) {
+				handler.sendEmptyMessage(6);
 				message = getString(R.string.networkwaring);
 				return message;
 			}
@@ -121,6 +122,7 @@ public class NoDormantActivity extends Activity {
 				BufferedInputStream bis = new BufferedInputStream(is);
 				byte[] buffer = new byte[1024];
 				int len;
+				total = 0;
 				while ((len = bis.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 					// Running byte count, read by code 5 as the progress value.
@@ -147,14 +149,17 @@ public class NoDormantActivity extends Activity {
 				return message;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(6);
 				message = getString(R.string.urlwaring);
 				return message;
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(6);
 				message = getString(R.string.datawaring);
 				return message;
 			}
 		} else {
+			handler.sendEmptyMessage(6);
 			message = getString(R.string.cardwaring);
 			return message;
 		}
