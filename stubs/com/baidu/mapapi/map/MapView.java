@@ -19,4 +19,9 @@ public class MapView extends View {
 	public BaiduMap getMap() {
 		return map;
 	}
+
+	/** Releases what the map holds. */
+	public void onDestroy() {
+		map.clear();
+	}
 }

@@ -292,6 +292,9 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                     mPlayer.prepare();
                 } catch (Exception e) {
                     Log.e(TaxiApplication.class.getSimpleName(), "prepare speech file error", e);
+                    toliveBtn.setEnabled(true);
+                    toliveBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonup));
+                    toliveBtn.setText("我应召");
                 }
                 mPlayer.setOnPreparedListener(new OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
@@ -315,7 +318,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                                     handler.sendEmptyMessage(1);
                                 }
                             };
-                            Timer endTimer = new Timer();
+                            endTimer = new Timer();
                             endTimer.schedule(endTask, 2000);
                         } else {
                             playIv.setEnabled(true);
@@ -348,6 +351,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
     }
 
     private TimerTask endTask;
+    private Timer endTimer;
     private int mPlayerCount = 1;
 
     private boolean isSpeechOrder(ContestBean bean) {
@@ -666,6 +670,9 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
         if (endTask != null) {
             endTask.cancel();
         }
+        if (endTimer != null) {
+            endTimer.cancel();
+        }
         if (autoCloseTimer != null) {
             autoCloseTimer.cancel();
         }
@@ -681,6 +688,8 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
     protected void onDestroy() {
         getApp().removeActivity(this);
         getApp().restoreDefaultListener();
+        mMapView.onDestroy();
+        mMapViewTwo.onDestroy();
         super.onDestroy();
     }
 
@@ -883,13 +892,13 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
 
                         // 添加圆形
                         LatLng llCircle = centerP;
-                        OverlayOptions ooCircle = new CircleOptions().fillColor(0x000000FF).center(llCircle).stroke(new Stroke(5, R.color.red)).radius(1000);
+                        OverlayOptions ooCircle = new CircleOptions().fillColor(0x000000FF).center(llCircle).stroke(new Stroke(5, getResources().getColor(R.color.red))).radius(1000);
                         mBaiduMap.addOverlay(ooCircle);
 
-                        ooCircle = new CircleOptions().fillColor(0x000000FF).center(llCircle).stroke(new Stroke(5, R.color.red)).radius(2000);
+                        ooCircle = new CircleOptions().fillColor(0x000000FF).center(llCircle).stroke(new Stroke(5, getResources().getColor(R.color.red))).radius(2000);
                         mBaiduMap.addOverlay(ooCircle);
 
-                        ooCircle = new CircleOptions().fillColor(0x000000FF).center(llCircle).stroke(new Stroke(5, R.color.red)).radius(3000);
+                        ooCircle = new CircleOptions().fillColor(0x000000FF).center(llCircle).stroke(new Stroke(5, getResources().getColor(R.color.red))).radius(3000);
                         mBaiduMap.addOverlay(ooCircle);
 
                         JSONArray array = jo.getJSONArray("others");
@@ -946,7 +955,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            Toast.makeText(ToLiveDetailActivity.this, "投诉成功", Toast.LENGTH_LONG).show();
+            Toast.makeText(ToLiveDetailActivity.this, result != null && result.contains("SUCCESS") ? "投诉成功" : "投诉失败", Toast.LENGTH_LONG).show();
         }
 
         @Override

@@ -20,6 +20,7 @@ import com.zendedor.server.base.req.Online;
 import com.zendedor.server.base.sresponse.TwoTimeContestResponse;
 import com.zendedor.taxi.codec.ClientCodecFactory;
 import com.zendedor.taxi.db.DBTaxi;
+import com.zendedor.taxi.util.AppConfig;
 import com.zendedor.taxi.util.ConfigUtil;
 
 import java.io.File;
@@ -131,6 +132,16 @@ public class ToLiveDetailActivityTest extends OrderTestSupport {
 		confirm();
 		waitFor(() -> "投诉成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.command("orders").contains("by " + PHONE + " against 330102198502022345"));
+		AppConfig config = AppConfig.getInstance();
+		String host = config.getHost();
+		config.setHost(host + ":1"); // nothing serves there
+		try {
+			click(R.id.taxi_bmap_jb_btn);
+			confirm();
+			waitFor(() -> "投诉失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			config.setHost(host);
+		}
 	}
 
 	@Test
