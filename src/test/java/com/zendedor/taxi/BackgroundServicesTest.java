@@ -15,6 +15,8 @@ import android.view.View;
 
 import com.zendedor.server.base.req.HeartJump;
 import com.zendedor.server.base.sresponse.HeartJumpResponse;
+import com.zendedor.taxi.client.ClientHandler;
+import com.zendedor.taxi.client.ClientSupport;
 import com.zendedor.taxi.service.FloatWindowService;
 import com.zendedor.taxi.service.HeartService;
 import com.zendedor.taxi.service.LocateService;
@@ -23,7 +25,11 @@ import com.zendedor.taxi.util.ConfigUtil;
 
 import dispatch.DispatchServer;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,6 +117,17 @@ public class BackgroundServicesTest extends ServerTestSupport {
 		// the reconnect loop waits 5 s, connects and sends a heartbeat of its own
 		waitFor(() -> last(HeartJumpResponse.class) != null);
 		assertTrue(client().isConnected());
+	}
+
+	@Test
+	public void failedConnectReleasesItsConnector() throws Exception {
+		ClientSupport support = new ClientSupport(new ClientHandler());
+		Field connector = ClientSupport.class.getDeclaredField("connector");
+		connector.setAccessible(true);
+		NioSocketConnector failed = (NioSocketConnector) connector.get(support);
+		assertFalse(support.connect(new InetSocketAddress(AppConfig.getInstance().getHost(), 1))); // nothing serves there
+		assertTrue(failed.isDisposing());
+		((NioSocketConnector) connector.get(support)).dispose();
 	}
 
 	@Test

@@ -159,8 +159,8 @@ public class ClientSupport {
 	
 	/**
 	 * Synchronized so concurrent callers cannot open two sessions. Returns true without connecting
-	 * when already connected. On failure, init builds a fresh connector with the same handler
-	 * before false is returned.
+	 * when already connected. On failure, the connector is disposed and init builds a fresh one
+	 * with the same handler before false is returned.
 	 */
 	public synchronized boolean connect(SocketAddress address) {
 		boolean success = true;
@@ -171,6 +171,7 @@ public class ClientSupport {
 				future.awaitUninterruptibly();
 				if (!future.isConnected()) {
 					Log.d(ClientSupport.class.getName(), "连接失败:" + address.toString());
+					connector.dispose();
 					this.init(this.ioHandler);
 					success = false;
 				} else {
@@ -180,6 +181,7 @@ public class ClientSupport {
 			} catch (Exception e) {
 				Log.d(ClientSupport.class.getName(), "连接失败:" + address.toString());
 				Log.e(ClientSupport.class.getName(), e.getMessage(), e.getCause());
+				connector.dispose();
 				this.init(this.ioHandler);
 				success = false;
 			}
