@@ -22,8 +22,8 @@ import com.zendedor.taxi.client.ReceiveListener;
 import com.zendedor.taxi.util.SelectPicPopupWindow;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -167,8 +167,8 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This branch runs before the null check because a capture using EXTRA_OUTPUT may come
-		// back with no data Intent. The crop starts whatever the resultCode is.
-		if (requestCode == PHOTOHRAPH) {// 拍照
+		// back with no data Intent. The crop starts only when the photo was taken.
+		if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {// 拍照
 			File temp = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
 			startPhotoZoom(Uri.fromFile(temp));
 		}
@@ -194,10 +194,11 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 				OutputStream stream = null;
 				try {
 					stream = new FileOutputStream(cardPath);
-				} catch (FileNotFoundException e) {
+					photo.compress(format, quality, stream);
+					stream.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				photo.compress(format, quality, stream);
 				
 				card.setImageBitmap(photo);
 			}

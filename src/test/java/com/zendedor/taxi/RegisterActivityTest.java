@@ -115,7 +115,13 @@ public class RegisterActivityTest {
 		Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		assertSame(photo, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.register_card)).getDrawable()).getBitmap());
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "tempResult.jpg").length() > 0);
+		File saved = new File(Environment.getExternalStorageDirectory(), "tempResult.jpg");
+		assertTrue(saved.length() > 0);
+		// a card that can't be saved is still shown
+		assertTrue(saved.delete() && saved.mkdir());
+		Bitmap unsaved = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", unsaved));
+		assertSame(unsaved, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.register_card)).getDrawable()).getBitmap());
 		assertFalse(popupClick(R.id.btn_pick_photo));
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
