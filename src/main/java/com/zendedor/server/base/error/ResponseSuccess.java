@@ -46,8 +46,8 @@ public class ResponseSuccess {
 	 */
 	public static String getMessage(int successCode) {
 		String message;
-		// A constant without a case here, such as SUCCESS_SOUND_UPGRADE, falls to default and
-		// returns the generic success text. A new constant needs its own case.
+		// A constant without a case here falls to default and returns the generic success text. A
+		// new constant needs its own case.
 		switch (successCode) {
 		case SUCCESS_OPERATION:
 			message = "操作成功!";
@@ -78,6 +78,9 @@ public class ResponseSuccess {
 			break;
 		case SUCCESS_MODIFY_PWD:
 			message = "修改密码成功!";
+			break;
+		case SUCCESS_SOUND_UPGRADE:
+			message = "语音升级成功!";
 			break;
 		// Unknown codes read as plain success, so an error code passed here by mistake still shows
 		// "操作成功!".
