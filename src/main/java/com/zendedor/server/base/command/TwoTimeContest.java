@@ -21,11 +21,11 @@ public class TwoTimeContest extends Command {
 	private static Logger log = LoggerFactory.getLogger(TwoTimeContest.class);
 
 	public int getDataType() {
-		return 2003;
+		return CMD_TWO_TIME_CONTEST;
 	}
 
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 	/**

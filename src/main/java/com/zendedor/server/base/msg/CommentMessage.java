@@ -101,12 +101,12 @@ public class CommentMessage extends Message {
 
 	@Override
 	public int getDataType() {
-		return 3001;
+		return MSG_NORMAL;
 	}
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 	/**

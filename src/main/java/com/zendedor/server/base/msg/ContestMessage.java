@@ -147,12 +147,12 @@ public class ContestMessage extends Message {
 
 	@Override
 	public int getDataType() {
-		return 3002;
+		return MSG_CONTEST;
 	}
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 	public int getEffectiveTime() {

@@ -93,12 +93,12 @@ public class Busy extends Request {
 
 	@Override
 	public int getDataType() {
-		return 1007;
+		return REQ_BUSY;
 	}
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

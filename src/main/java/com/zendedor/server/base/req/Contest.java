@@ -150,12 +150,12 @@ public class Contest extends Request {
 
 	@Override
 	public int getDataType() {
-		return 1003;
+		return REQ_CONTEST;
 	}
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

@@ -92,12 +92,12 @@ public class Free extends Request {
 
 	@Override
 	public int getDataType() {
-		return 1006;
+		return REQ_FREE;
 	}
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

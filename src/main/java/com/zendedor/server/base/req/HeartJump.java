@@ -91,12 +91,12 @@ public class HeartJump extends Request {
 
 	@Override
 	public int getDataType() {
-		return 1011;
+		return REQ_HEART_JUMP;
 	}
 	
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

@@ -91,12 +91,12 @@ public class LookUpBalance extends Request {
 	 */
 	@Override
 	public int getDataType() {
-		return 1008;
+		return REQ_LOOKUP_BALANCE;
 	}
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

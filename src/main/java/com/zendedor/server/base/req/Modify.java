@@ -132,12 +132,12 @@ public class Modify extends Request {
 	
 	@Override
 	public int getDataType() {
-		return 1012;
+		return REQ_MODIFY_PWD;
 	}
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

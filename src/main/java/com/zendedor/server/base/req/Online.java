@@ -133,12 +133,12 @@ public class Online extends Request {
 	 */
 	@Override
 	public int getDataType() {
-		return 1010;
+		return REQ_ONLINE;
 	}
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 	
 	public String getImei() {

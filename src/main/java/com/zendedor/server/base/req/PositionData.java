@@ -155,12 +155,12 @@ public class PositionData extends Request {
 	public int getDataType() {
 		// Each request class here returns its own constant: Sign 1001, this class 1004,
 		// PublishOrder 1005.
-		return 1004;
+		return REQ_POSITION;
 	}
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 	public double getX() {

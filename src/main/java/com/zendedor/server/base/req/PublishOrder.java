@@ -112,12 +112,12 @@ public class PublishOrder extends Request {
 
 	@Override
 	public int getDataType() {
-		return 1005;
+		return REQ_PUBLISH_ORDER;
 	}
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

@@ -81,12 +81,12 @@ public class Sign extends Request {
 
 	@Override
 	public int getDataType() {
-		return 1001;
+		return REQ_SIGN_IN;
 	}
 
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 }

@@ -114,12 +114,12 @@ public class SignOut extends Request
 	@Override
 	public int getDataType()
 	{
-		return 1002;
+		return REQ_SIGN_OUT;
 	}
 	
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

@@ -107,11 +107,11 @@ public class SoundUpgrade extends Request
 	@Override
 	public int getDataType()
 	{
-		return 1013;
+		return REQ_SOUND_UPDATE;
 	}
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

@@ -195,13 +195,13 @@ public class TurnCardData extends Request
 	@Override
 	public int getDataType()
 	{
-		return 1004;
+		return REQ_POSITION;
 	}
 
 	@Override
 	public String getVersion()
 	{
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 	public double getX()

@@ -35,7 +35,7 @@ public class Upgrade extends Request {
 
     @Override
     public String getVersion() {
-        return "1.0";
+        return VERSION_1_0;
     }
 
 
@@ -117,7 +117,7 @@ public class Upgrade extends Request {
 
     @Override
     public int getDataType() {
-        return 1009;
+        return REQ_UPGRADE;
     }
 
 

@@ -112,12 +112,12 @@ public class BusyResponse extends SResponse {
     @Override
     public String getVersion() {
         
-        return "1.0";
+        return VERSION_1_0;
     }
 
     @Override
     public int getDataType() {
-        return 1007;
+        return SRES_BUSY;
     }
 
 }

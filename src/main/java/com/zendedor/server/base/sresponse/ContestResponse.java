@@ -152,12 +152,12 @@ public class ContestResponse extends SResponse {
 
     @Override
     public String getVersion() {
-        return "1.0";
+        return VERSION_1_0;
     }
 
     @Override
     public int getDataType() {
-        return 1003;
+        return SRES_CONTEST;
     }
 
     public boolean isInstant() {

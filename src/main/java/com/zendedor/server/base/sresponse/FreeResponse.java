@@ -111,12 +111,12 @@ public class FreeResponse extends SResponse {
     @Override
     public String getVersion() {
         
-        return "1.0";
+        return VERSION_1_0;
     }
 
     @Override
     public int getDataType() {
-        return 1006;
+        return SRES_FREE;
     }
 
 }

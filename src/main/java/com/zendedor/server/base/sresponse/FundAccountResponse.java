@@ -134,7 +134,7 @@ public class FundAccountResponse extends SResponse {
 
 	@Override
 	public int getDataType() {
-		return 1008;
+		return SRES_LOOKUP_BALANCE;
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class FundAccountResponse extends SResponse {
 	 */
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

@@ -83,7 +83,7 @@ public class HeartJumpResponse extends SResponse {
 
 	@Override
 	public int getDataType() {
-		return 1011;
+		return SRES_HEART_JUMP;
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class HeartJumpResponse extends SResponse {
 	 */
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

@@ -65,7 +65,7 @@ public class LEDCtrlResponse extends SResponse {
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 	public String getCardCode() {

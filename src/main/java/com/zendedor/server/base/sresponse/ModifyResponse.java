@@ -87,7 +87,7 @@ public class ModifyResponse extends SResponse {
 
 	@Override
 	public int getDataType() {
-		return 1012;
+		return SRES_MODIFY_PWD;
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class ModifyResponse extends SResponse {
 	 */
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

@@ -133,12 +133,12 @@ public class OnlineResponse extends SResponse {
 
 	@Override
 	public int getDataType() {
-		return 1010;
+		return SRES_ONLINE;
 	}
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 	private String centerCode;

@@ -90,12 +90,12 @@ public class PublishOrderResponse extends SResponse {
 
 	@Override
 	public int getDataType() {
-		return 1005;
+		return SRES_PUBLISH_ORDER;
 	}
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

@@ -92,12 +92,12 @@ public class SignOutResponse extends SResponse {
 
 	@Override
 	public int getDataType() {
-		return 1002;
+		return SRES_SIGN_OUT;
 	}
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

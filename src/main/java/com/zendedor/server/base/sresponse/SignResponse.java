@@ -93,12 +93,12 @@ public class SignResponse extends SResponse {
 
 	@Override
 	public int getDataType() {
-		return 1001;
+		return SRES_SIGN_IN;
 	}
 
 	@Override
 	public String getVersion() {
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 }

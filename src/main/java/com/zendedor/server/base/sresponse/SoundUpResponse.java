@@ -72,13 +72,13 @@ public class SoundUpResponse extends SResponse {
 	@Override
 	public int getDataType()
 	{
-		return 1013;
+		return SRES_SOUND_UPDATE;
 	}
 
 	@Override
 	public String getVersion()
 	{
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class TaximeterCtrlResponse extends SResponse {
 	@Override
 	public String getVersion()
 	{
-		return "1.0";
+		return VERSION_1_0;
 	}
 	public String getInfoCode()
 	{

@@ -82,13 +82,13 @@ public class TwoTimeContestResponse extends SResponse {
 	@Override
 	public int getDataType()
 	{
-		return 1014;
+		return SRES_TWO_TIME_CONTEST;
 	}
 
 	@Override
 	public String getVersion()
 	{
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 	@Override

@@ -72,13 +72,13 @@ public class UpgradeResponse extends SResponse {
 	@Override
 	public int getDataType()
 	{
-		return 1009;
+		return SRES_UPGRADE;
 	}
 
 	@Override
 	public String getVersion()
 	{
-		return "1.0";
+		return VERSION_1_0;
 	}
 
 	@Override

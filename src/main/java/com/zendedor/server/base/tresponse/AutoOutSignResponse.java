@@ -13,13 +13,13 @@ public class AutoOutSignResponse extends TResponse
 	@Override
 	public int getDataType()
 	{
-		return 2003;
+		return TRES_SIGN_OUT;
 	}
 
 	@Override
 	public String getVersion()
 	{
-		return "1.0";
+		return VERSION_1_0;
 	}
 	
 	

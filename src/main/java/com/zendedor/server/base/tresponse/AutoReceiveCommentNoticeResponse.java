@@ -116,12 +116,12 @@ public class AutoReceiveCommentNoticeResponse extends TResponse
 	@Override
 	public int getDataType()
 	{
-		return 2002;
+		return TRES_MESSAGE_NOTICE;
 	}
 
 	@Override
 	public String getVersion()
 	{
-		return "1.0";
+		return VERSION_1_0;
 	}
 }

@@ -126,12 +126,12 @@ public class AutoReceiveContestNoticeResponse extends TResponse
 	@Override
 	public int getDataType()
 	{
-		return 2001;
+		return TRES_ORDER_MATCH_NOTICE;
 	}
 
 	@Override
 	public String getVersion()
 	{
-		return "1.0";
+		return VERSION_1_0;
 	}
 }
