@@ -1,6 +1,11 @@
 package com.zendedor.server.codec;
 
+import com.zendedor.server.base.ICommand;
 import com.zendedor.server.base.IFromTerminalData;
+import com.zendedor.server.base.IMessage;
+import com.zendedor.server.base.IRequest;
+import com.zendedor.server.base.ISResponse;
+import com.zendedor.server.base.ITResponse;
 import com.zendedor.server.base.IToTerminalData;
 import com.zendedor.server.base.command.AutoBusyCommand;
 import com.zendedor.server.base.command.AutoOutSignCommand;
@@ -49,52 +54,52 @@ import org.slf4j.LoggerFactory;
 public class ProtocolUtils {
 	private static Logger log = LoggerFactory.getLogger(ProtocolUtils.class);
 
-	private static final Map<Integer, Class<? extends IFromTerminalData>> mappingClasses1 
+	private static final Map<Integer, Class<? extends IFromTerminalData>> fromTerminalClasses 
 		= new ConcurrentHashMap<Integer, Class<? extends IFromTerminalData>>();
 
-	private static final Map<Integer, Class<? extends IToTerminalData>> mappingClasses2 
+	private static final Map<Integer, Class<? extends IToTerminalData>> toTerminalClasses 
 		= new ConcurrentHashMap<Integer, Class<? extends IToTerminalData>>();
 	
 	static {
 		//响应数据
-		mappingClasses2.put(1001, SignResponse.class);
-		mappingClasses2.put(1002, SignOutResponse.class);
-		mappingClasses2.put(1003, ContestResponse.class);
-		mappingClasses2.put(1005, PublishOrderResponse.class);
-		mappingClasses2.put(1006, FreeResponse.class);
-		mappingClasses2.put(1007, BusyResponse.class);
-		mappingClasses2.put(1008, FundAccountResponse.class);
-		mappingClasses2.put(1009, UpgradeResponse.class);
-		mappingClasses2.put(1010, OnlineResponse.class);
-		mappingClasses2.put(1011, HeartJumpResponse.class);
-		mappingClasses2.put(1012, ModifyResponse.class);
-		mappingClasses2.put(1013, SoundUpResponse.class);
-		mappingClasses2.put(1014, TwoTimeContestResponse.class);
+		toTerminalClasses.put(ISResponse.SRES_SIGN_IN, SignResponse.class);
+		toTerminalClasses.put(ISResponse.SRES_SIGN_OUT, SignOutResponse.class);
+		toTerminalClasses.put(ISResponse.SRES_CONTEST, ContestResponse.class);
+		toTerminalClasses.put(ISResponse.SRES_PUBLISH_ORDER, PublishOrderResponse.class);
+		toTerminalClasses.put(ISResponse.SRES_FREE, FreeResponse.class);
+		toTerminalClasses.put(ISResponse.SRES_BUSY, BusyResponse.class);
+		toTerminalClasses.put(ISResponse.SRES_LOOKUP_BALANCE, FundAccountResponse.class);
+		toTerminalClasses.put(ISResponse.SRES_UPGRADE, UpgradeResponse.class);
+		toTerminalClasses.put(ISResponse.SRES_ONLINE, OnlineResponse.class);
+		toTerminalClasses.put(ISResponse.SRES_HEART_JUMP, HeartJumpResponse.class);
+		toTerminalClasses.put(ISResponse.SRES_MODIFY_PWD, ModifyResponse.class);
+		toTerminalClasses.put(ISResponse.SRES_SOUND_UPDATE, SoundUpResponse.class);
+		toTerminalClasses.put(ISResponse.SRES_TWO_TIME_CONTEST, TwoTimeContestResponse.class);
 		
-		mappingClasses2.put(2001, AutoOutSignCommand.class);
-		mappingClasses2.put(2002, AutoBusyCommand.class);
-		mappingClasses2.put(2003, TwoTimeContest.class);
-		mappingClasses2.put(3001, CommentMessage.class);
-		mappingClasses2.put(3002, ContestMessage.class);
+		toTerminalClasses.put(ICommand.CMD_SIGN_OUT, AutoOutSignCommand.class);
+		toTerminalClasses.put(ICommand.CMD_BUSY, AutoBusyCommand.class);
+		toTerminalClasses.put(ICommand.CMD_TWO_TIME_CONTEST, TwoTimeContest.class);
+		toTerminalClasses.put(IMessage.MSG_NORMAL, CommentMessage.class);
+		toTerminalClasses.put(IMessage.MSG_CONTEST, ContestMessage.class);
 		
 		//请求数据
-		mappingClasses1.put(1001, Sign.class);
-		mappingClasses1.put(1002, SignOut.class);
-		mappingClasses1.put(1003, Contest.class);
-		mappingClasses1.put(1004, PositionData.class);
-		mappingClasses1.put(1005, PublishOrder.class);
-		mappingClasses1.put(1006, Free.class);
-		mappingClasses1.put(1007, Busy.class);
-		mappingClasses1.put(1008, LookUpBalance.class);
-		mappingClasses1.put(1009, Upgrade.class);
-		mappingClasses1.put(1010, Online.class);
-		mappingClasses1.put(1011, HeartJump.class);
-		mappingClasses1.put(1012, Modify.class);
-		mappingClasses1.put(1013, SoundUpgrade.class);	
+		fromTerminalClasses.put(IRequest.REQ_SIGN_IN, Sign.class);
+		fromTerminalClasses.put(IRequest.REQ_SIGN_OUT, SignOut.class);
+		fromTerminalClasses.put(IRequest.REQ_CONTEST, Contest.class);
+		fromTerminalClasses.put(IRequest.REQ_POSITION, PositionData.class);
+		fromTerminalClasses.put(IRequest.REQ_PUBLISH_ORDER, PublishOrder.class);
+		fromTerminalClasses.put(IRequest.REQ_FREE, Free.class);
+		fromTerminalClasses.put(IRequest.REQ_BUSY, Busy.class);
+		fromTerminalClasses.put(IRequest.REQ_LOOKUP_BALANCE, LookUpBalance.class);
+		fromTerminalClasses.put(IRequest.REQ_UPGRADE, Upgrade.class);
+		fromTerminalClasses.put(IRequest.REQ_ONLINE, Online.class);
+		fromTerminalClasses.put(IRequest.REQ_HEART_JUMP, HeartJump.class);
+		fromTerminalClasses.put(IRequest.REQ_MODIFY_PWD, Modify.class);
+		fromTerminalClasses.put(IRequest.REQ_SOUND_UPDATE, SoundUpgrade.class);	
 		
-		mappingClasses1.put(2001, AutoReceiveContestNoticeResponse.class);
-		mappingClasses1.put(2002, AutoReceiveCommentNoticeResponse.class);
-		mappingClasses1.put(2003, AutoOutSignResponse.class);
+		fromTerminalClasses.put(ITResponse.TRES_ORDER_MATCH_NOTICE, AutoReceiveContestNoticeResponse.class);
+		fromTerminalClasses.put(ITResponse.TRES_MESSAGE_NOTICE, AutoReceiveCommentNoticeResponse.class);
+		fromTerminalClasses.put(ITResponse.TRES_SIGN_OUT, AutoOutSignResponse.class);
 	}
 
 	public static IoBuffer encodeClient(IFromTerminalData data, Charset charset) {
@@ -114,51 +119,50 @@ public class ProtocolUtils {
 	}
 	
 	public static IToTerminalData decodeClient(byte[] data, HeadProtocolMessage head) {
-		IToTerminalData data1 = null;
+		IToTerminalData decoded = null;
 		if (data == null || data.length == 0) {
 			log.error("decodeClient: bytes is null!");
-			return data1;
+			return decoded;
 		}
 		int data_type = head.getType();
 		IToTerminalData msg = decodeToTerminalDataByType(data_type);
 		if (msg != null) {
-			data1 = msg.decode(data);
+			decoded = msg.decode(data);
 		} else {
 			log.error("decodeClient failed!! not found data_type:{},version:{}", data_type, head.getVersion());
 		}
-		return data1;
+		return decoded;
 	}
 	
 	public static IFromTerminalData decodeServer(byte[] data, HeadProtocolMessage head) {
-		IFromTerminalData data1 = null;
+		IFromTerminalData decoded = null;
 		if (data == null || data.length == 0) {
 			log.error("decodeServer: bytes are null!");
-			return data1;
+			return decoded;
 		}
 		int data_type = head.getType();
 		IFromTerminalData msg = decodeFromTerminalData(data_type);
 		if (msg != null) {
-			data1 = msg.decode(data);
+			decoded = msg.decode(data);
 		} else {
 			log.error("decodeServer failed! not found data_type:{},version:{}", data_type, head.getVersion());
 		}
-		return data1;
+		return decoded;
 	}
 	
 	public static IoBuffer encodeServer(IToTerminalData data, Charset charset) {
 		IoBuffer buffer = null;
-		IToTerminalData msg = (IToTerminalData)data;
-		int data_type = msg.getDataType();
+		int data_type = data.getDataType();
 		if (data_type == 0) {
-			log.error("encodeServer: get type not found data_type!! class: {}", msg.getClass().getName());
+			log.error("encodeServer: get type not found data_type!! class: {}", data.getClass().getName());
 			return buffer;
 		}
-		byte[] values = msg.encode();
+		byte[] values = data.encode();
 		if (values == null) {
 			log.error("encodeServer failed!! class:{}", data.getClass().getName());
 			return buffer;
 		} 
-		buffer = createEncoderIoBuffer(data_type, values, charset, msg.getVersion());
+		buffer = createEncoderIoBuffer(data_type, values, charset, data.getVersion());
 		return buffer; 
 	}
 
@@ -170,12 +174,12 @@ public class ProtocolUtils {
 	private static IFromTerminalData decodeFromTerminalData(int type) {
 		IFromTerminalData data = null;
 		try{
-			Class<? extends IFromTerminalData> fildClass = mappingClasses1.get(type);
-			if (fildClass == null) {
+			Class<? extends IFromTerminalData> dataClass = fromTerminalClasses.get(type);
+			if (dataClass == null) {
 				log.error("不能解析的类型{}!", type);
 				return data;
 			}
-			data = fildClass.newInstance();
+			data = dataClass.newInstance();
 		}catch(Exception e){
 			log.error("解析类型{}出错!", type);
 		}
@@ -190,12 +194,12 @@ public class ProtocolUtils {
 	private static IToTerminalData decodeToTerminalDataByType(int type) {
 		IToTerminalData data = null;
 		try{
-			Class<? extends IToTerminalData> fildClass = mappingClasses2.get(type);
-			if (fildClass == null) {
+			Class<? extends IToTerminalData> dataClass = toTerminalClasses.get(type);
+			if (dataClass == null) {
 				log.error("不能解析的类型{}!", type);
 				return data;
 			}
-			data = fildClass.newInstance();
+			data = dataClass.newInstance();
 		}catch(Exception e){
 			log.error("解析类型{}出错!", type);
 		}

@@ -64,12 +64,12 @@ public class ProtocolRoundTripTest {
 
 	@Test
 	public void requestsRoundTripFromClientToServer() throws Exception {
-		roundTrips("mappingClasses1", new ClientEncoder(UTF8), new Decoder(UTF8));
+		roundTrips("fromTerminalClasses", new ClientEncoder(UTF8), new Decoder(UTF8));
 	}
 
 	@Test
 	public void toTerminalDataRoundTripsFromServerToClient() throws Exception {
-		roundTrips("mappingClasses2", new Encoder(UTF8), new ClientDecoder(UTF8));
+		roundTrips("toTerminalClasses", new Encoder(UTF8), new ClientDecoder(UTF8));
 	}
 
 	@Test
