@@ -82,7 +82,7 @@ public class TaxiHomePageActivity extends NoDormantActivity implements ReceiveLi
 	private TextView lineDayAllTv;
 	private Timer timerCount;
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-	private SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	private RelativeLayout home_top_bg;//顶部背景颜色
 	private Handler handlerTime;//上线时间
@@ -129,17 +129,17 @@ public class TaxiHomePageActivity extends NoDormantActivity implements ReceiveLi
 	    			timeSB.append("分");
 	    			lineTimeTv.setText(timeSB.toString());
 	    			
-					int ordetCount = 0;
+					int orderCount = 0;
 					SharedPreferences orderCountSP = ConfigUtil.getOrderCount(TaxiHomePageActivity.this);
 					String dayOrderCount = orderCountSP.getString("day", "");
 					// Same daily reset rule as the online minutes, kept in a separate preference
 					// file.
 					if(sdf.format(new Date()).equals(dayOrderCount)){//是否同一天
-						ordetCount = orderCountSP.getInt("orderCount", 0);
+						orderCount = orderCountSP.getInt("orderCount", 0);
 					} else {
 						orderCountSP.edit().putString("day", sdf.format(new Date())).putInt("orderCount",0).commit();
 					}
-					orderCountTv.setText(ordetCount+"");
+					orderCountTv.setText(orderCount+"");
 					
 					//当前登录者累计数据
 					SharedPreferences sp = ConfigUtil.getAllCount(TaxiHomePageActivity.this);
@@ -231,7 +231,7 @@ public class TaxiHomePageActivity extends NoDormantActivity implements ReceiveLi
 			try {
 				// locTime must match the yyyy-MM-dd HH:mm:ss pattern. An empty value, a parse
 				// failure or a time in the future never restarts the service.
-				long dTime = new Date().getTime() - sdf1.parse(lastTimeStr).getTime(); //毫秒
+				long dTime = new Date().getTime() - sdfTime.parse(lastTimeStr).getTime(); //毫秒
 				// 5 * 60 * 1000 = 300000 ms, so the service restarts only when the last fix is
 				// more than five minutes old.
 				if(dTime>5 * 60 * 1000) {
@@ -249,7 +249,7 @@ public class TaxiHomePageActivity extends NoDormantActivity implements ReceiveLi
 		try {
 			LocationManager lm = ((LocationManager) getApplicationContext()
 					.getSystemService(Context.LOCATION_SERVICE));
-			boolean gps = lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+			boolean gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			Log.d("TaxiHomePageActivity-gps-status", gps+"");
 	
 			if(!gps) {
@@ -301,9 +301,7 @@ public class TaxiHomePageActivity extends NoDormantActivity implements ReceiveLi
 		TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                Message message = new Message();
-                message.what = 1;
-                handlerTime.sendEmptyMessage(message.what);
+                handlerTime.sendEmptyMessage(1);
             }
 		};
 		//执行间隔一分钟
@@ -439,9 +437,7 @@ public class TaxiHomePageActivity extends NoDormantActivity implements ReceiveLi
 		@Override
 		public void appConfigChanged() {
 			// Only what == 1 is handled by InfoHandler; any other code is ignored.
-			Message message = new Message();
-			message.what = 1;
-			handler.sendMessage(message);
+			handler.sendEmptyMessage(1);
 		}
     };
 	
@@ -845,7 +841,7 @@ public class TaxiHomePageActivity extends NoDormantActivity implements ReceiveLi
 			DialogUtil.confirm(this,"您确定退出吗？",new DialogUtil.Confirm(){
 				@Override
 				public void confirm(boolean yes) {
-					if(yes==true){
+					if(yes){
 						// The task is moved to the back before the app exits, so no screen is left
 						// in front.
 						moveTaskToBack(true);
