@@ -48,14 +48,14 @@ public class LoginActivity extends NoDormantActivity implements ReceiveListener 
 	/** 注册按钮 **/
 	private Button register;
 	/** 进度条 **/
-	private WaitingView view;
+	private WaitingView waitingView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getApp().addStartedActivity(this);
 		setContentView(R.layout.taxi_login);
-		view = new WaitingView();
+		waitingView = new WaitingView();
 		pwdEt = (EditText) findViewById(R.id.et_login_password);
 		phoneEt = (EditText) findViewById(R.id.et_login_username);
 		savePwdCb = (CheckBox) findViewById(R.id.cb_login_save_password);
@@ -238,7 +238,7 @@ public class LoginActivity extends NoDormantActivity implements ReceiveListener 
 	 * @param pwd
 	 */
 	private void login(String username, String pwd) {
-		view.start(this, getApp().doRemoteBefore(this));
+		waitingView.start(this, getApp().doRemoteBefore(this));
 		getApp().startService(username, pwd);
 	}
 
@@ -268,7 +268,7 @@ public class LoginActivity extends NoDormantActivity implements ReceiveListener 
 
 	@Override
 	public void onReceive(IToTerminalData data) {
-		view.stop();
+		waitingView.stop();
 
 		if (data instanceof OnlineResponse) {
 			OnlineResponse res = (OnlineResponse) data;

@@ -21,7 +21,7 @@ public class ModifyActivity extends NoDormantActivity implements ReceiveListener
 	/** 原密码、新密码、确认新密码 **/
 	private EditText oldPwdEt, newPwdEt, newPwdAgainEt;
 	/** 进度条 **/
-	private WaitingView view;
+	private WaitingView waitingView;
 	/** 已提交的新密码，修改成功后保存 **/
 	private String newPwd;
 
@@ -30,7 +30,7 @@ public class ModifyActivity extends NoDormantActivity implements ReceiveListener
 		super.onCreate(savedInstanceState);
 		getApp().addStartedActivity(this);
 		setContentView(R.layout.taxi_update_pwd);
-		view = new WaitingView();
+		waitingView = new WaitingView();
 		oldPwdEt = (EditText) findViewById(R.id.et_update_pwd_old_pwd_value);
 		newPwdEt = (EditText) findViewById(R.id.et_update_pwd_new_pwd_value);
 		newPwdAgainEt = (EditText) findViewById(R.id.et_update_pwd_new_pwd_again_value);
@@ -50,7 +50,7 @@ public class ModifyActivity extends NoDormantActivity implements ReceiveListener
 				} else {
 					newPwd = pwd;
 					getApp().sendRequest(new Modify(getApp().getPhoneNo(), oldPwd, pwd));
-					view.start(ModifyActivity.this, getApp().doRemoteBefore(ModifyActivity.this));
+					waitingView.start(ModifyActivity.this, getApp().doRemoteBefore(ModifyActivity.this));
 				}
 			}
 		});
@@ -66,7 +66,7 @@ public class ModifyActivity extends NoDormantActivity implements ReceiveListener
 	@Override
 	public void onReceive(IToTerminalData data) {
 		if (data instanceof ModifyResponse) {
-			view.stop();
+			waitingView.stop();
 			ModifyResponse res = (ModifyResponse) data;
 			if (res.isSuccess()) {
 				getApp().setPhonePwd(newPwd);

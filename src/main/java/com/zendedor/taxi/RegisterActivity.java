@@ -35,7 +35,7 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 	private ImageView card;
 	private Button take_bt, submit_bt, check_bt;
 	// client related
-	private WaitingView view;
+	private WaitingView waitingView;
 	private String phone, captcha, pass, name, company, carNum, driverNum;
 	private String captchaRes;
 
@@ -50,7 +50,7 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 		((TaxiApplication)getApplication()).addStartedActivity(this);
 		setContentView(R.layout.taxi_register);
 		
-		view = new WaitingView();
+		waitingView = new WaitingView();
 				
 		Button backBtn = (Button)this.findViewById(R.id.btn_taxi_return_a);
 		backBtn.setOnClickListener(new OnClickListener(){
@@ -132,7 +132,7 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 				} else if ("".equals(driverNum) || driverNum.length()>25) { // 司机证号不合要求
 					     Toast.makeText(RegisterActivity.this, R.string.driverNum_register, Toast.LENGTH_LONG).show();
 				} else {// 申请服务器资源
-					view.start(RegisterActivity.this, ((TaxiApplication)getApplication()).doRemoteBefore(RegisterActivity.this));
+					waitingView.start(RegisterActivity.this, ((TaxiApplication)getApplication()).doRemoteBefore(RegisterActivity.this));
 				}
 			}
 		});
@@ -225,7 +225,7 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 	@Override
 	public void onReceive(IToTerminalData result) {
 		
-		view.stop();
+		waitingView.stop();
 	}
 
 }

@@ -98,7 +98,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
     private Button contactPassengersBtn;
     private LinearLayout tipLL;
 
-    private WaitingView view;
+    private WaitingView waitingView;
     private Handler handler;
 
     private Button jbBtn; // 投诉
@@ -167,7 +167,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
         BaiduNaviManager.getInstance().initEngine(this, NaviUtil.getSdcardDir(),
                 mNaviEngineInitListener, "YOUR_BAIDU_NAVI_KEY", mKeyVerifyListener);
 
-        view = new WaitingView();
+        waitingView = new WaitingView();
         if (handler == null) {
             handler = new Handler();
         }
@@ -224,7 +224,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                             }
                         }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        view.start(ToLiveDetailActivity.this, getApp().doRemoteBefore(ToLiveDetailActivity.this));
+                        waitingView.start(ToLiveDetailActivity.this, getApp().doRemoteBefore(ToLiveDetailActivity.this));
                         new BackDataTask().execute();
                         dialog.dismiss();
                     }
@@ -623,7 +623,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
             con.setTwice(two);
         }
         getApp().sendRequest(con);
-        view.start(this, getApp().doRemoteBefore(this));
+        waitingView.start(this, getApp().doRemoteBefore(this));
     }
 
     protected void onNewIntent(Intent intent) {
@@ -719,7 +719,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                 contentSc.setVisibility(View.GONE);
                 btnGroupLL.setVisibility(View.GONE);
                 titleRl.setVisibility(View.GONE);
-                view.stop();
+                waitingView.stop();
             }
             if (mPlayer != null) {
                 mPlayer.pause();
@@ -775,7 +775,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
         String noitceId = response.getNoitceId();
         final String msgId = getMsgId();
         if (noitceId != null && noitceId.equals(msgId)) {
-            view.stop();
+            waitingView.stop();
             handler.post(new Runnable() {
                 public void run() {
                     if (response.isSuccess()) {
@@ -1079,7 +1079,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                 ContestBean bean = getBean();
                 changeView(bean);
             }
-            view.stop();
+            waitingView.stop();
             Toast.makeText(ToLiveDetailActivity.this, result, Toast.LENGTH_LONG).show();
         }
 

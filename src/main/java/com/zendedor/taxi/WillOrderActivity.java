@@ -28,14 +28,14 @@ public class WillOrderActivity extends NoDormantActivity implements ReceiveListe
     /** 异步任务执行类 */
     private Handler handler;
     /** 源生进度条 */
-    private WaitingView view;
+    private WaitingView waitingView;
     /** 存储复选框选中的状态 */
     private CheckBox commonCb, otherCityCb, specialCb, returnCb, engrossCb;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		view = new WaitingView();
+		waitingView = new WaitingView();
 		this.getApp().addStartedActivity(this);
 		this.setContentView(R.layout.taxi_willing);
 		handler = new Handler();
@@ -92,7 +92,7 @@ public class WillOrderActivity extends NoDormantActivity implements ReceiveListe
 								// The request is sent first and the waiting dialog is opened
 								// afterwards. doRemoteBefore decides whether the dialog shows and
 								// the 25 s timeout is armed.
-								view.start(WillOrderActivity.this,getApp().doRemoteBefore(WillOrderActivity.this));
+								waitingView.start(WillOrderActivity.this,getApp().doRemoteBefore(WillOrderActivity.this));
 							}else{
 								// Declining the confirm clears every box, so the user starts the
 								// selection over.
@@ -114,7 +114,7 @@ public class WillOrderActivity extends NoDormantActivity implements ReceiveListe
 		// Only the publish response is handled here; other responses are ignored.
 		if(res instanceof PublishOrderResponse){
 			// 关闭进度条
-			view.stop();
+			waitingView.stop();
 			// 提示信息
             handler.post(new Runnable() {
                 @Override
