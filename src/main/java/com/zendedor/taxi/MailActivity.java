@@ -49,19 +49,19 @@ public class MailActivity extends NoDormantActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 1, "清空列表");
+		menu.add(Menu.NONE, Menu.FIRST, 1, "清空列表");
 		return super.onCreateOptionsMenu(menu);
 	}
 
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		if (item.getItemId() == 1) {
+		if (item.getItemId() == Menu.FIRST) {
 			DialogUtil.confirm(MailActivity.this, "您确定清空列表信息吗?",
 					new DialogUtil.Confirm() {
 						@Override
-						public void confirm(boolean flag) {
-							if (flag) {
+						public void confirm(boolean yes) {
+							if (yes) {
 								getApp().getDbtaxi().delAll();
 								Toast.makeText(MailActivity.this, "清空成功!",
 										Toast.LENGTH_LONG).show();
@@ -121,8 +121,8 @@ public class MailActivity extends NoDormantActivity {
 				final String msgId=map.get("mail_msgId").toString();
 				DialogUtil.confirm(MailActivity.this, "您确定删除该条信息吗?", new DialogUtil.Confirm() {
 					@Override
-					public void confirm(boolean flag) {
-						if(flag){
+					public void confirm(boolean yes) {
+						if(yes){
 							getApp().getDbtaxi().del(msgId);
 							Toast.makeText(MailActivity.this, "删除成功!", Toast.LENGTH_LONG).show();
 							refreshAdapter();

@@ -85,7 +85,7 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 		check_bt = (Button) this.findViewById(R.id.register_check_bt);
 		check_bt.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				phone = phone_et.getText().toString();
 				// Accepts 11 digits: prefix 13, 15 (third digit not 4) or 18, then eight more
 				// digits. Example: 13912345678 passes, 15412345678 fails.
@@ -107,7 +107,7 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 
 		submit_bt.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				captcha = captcha_et.getText().toString();
 				pass = pass_et.getText().toString();
 				name = name_et.getText().toString();

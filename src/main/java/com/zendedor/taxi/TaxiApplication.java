@@ -37,7 +37,7 @@ public class TaxiApplication extends Application {
 	private static final String USER = "user";
 
 	/** 已打开的界面 */
-	private final List<Activity> mList = new CopyOnWriteArrayList<Activity>();
+	private final List<Activity> startedActivities = new CopyOnWriteArrayList<Activity>();
 	/** 请求按顺序在这个线程里发送，不占用主线程 */
 	private final ExecutorService sender = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		@Override
@@ -60,15 +60,15 @@ public class TaxiApplication extends Application {
 	}
 
 	public void addStartedActivity(Activity activity) {
-		mList.add(activity);
+		startedActivities.add(activity);
 	}
 
 	public void removeActivity(Activity activity) {
-		mList.remove(activity);
+		startedActivities.remove(activity);
 	}
 
-	public List<Activity> getmList() {
-		return mList;
+	public List<Activity> getStartedActivities() {
+		return startedActivities;
 	}
 
 	private SharedPreferences user() {
@@ -193,7 +193,7 @@ public class TaxiApplication extends Application {
 	 * 退出：关闭所有界面，停止服务，断开连接
 	 */
 	public void exit() {
-		for (Activity activity : mList) {
+		for (Activity activity : startedActivities) {
 			if (!activity.isFinishing()) {
 				activity.finish();
 			}

@@ -20,7 +20,7 @@ public class TaxiMainPageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getApp().addStartedActivity(this);
-        this.reidrect();
+        this.redirect();
         startService(new Intent(this, ReceiveService.class));
         startService(new Intent(this, FloatWindowService.class));
     }
@@ -28,7 +28,7 @@ public class TaxiMainPageActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.reidrect();
+        this.redirect();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class TaxiMainPageActivity extends Activity {
         return (TaxiApplication) this.getApplication();
     }
 
-    private void reidrect() {
+    private void redirect() {
         if (redirected) {
             return;
         }

@@ -187,9 +187,9 @@ public class ToLiveActivity extends NoDormantActivity {
     private static String changeTime(Date date) {
         if (date != null) {
             // A new formatter is made per call, so no formatter state is shared between calls.
-            SimpleDateFormat chagedTimeformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                     Locale.CHINA);
-            return chagedTimeformat.format(date);
+            return sdf.format(date);
         }
         return "0000-00-00 00:00:00";
     }
@@ -237,21 +237,21 @@ public class ToLiveActivity extends NoDormantActivity {
         @SuppressWarnings("static-access")
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            handlerView hv = null;
+            ViewHolder holder = null;
             // Rows are recycled. Only a freshly inflated row looks up its text views, and it
             // caches them in the tag for reuse.
             if (convertView == null) {
-                hv = new handlerView();
+                holder = new ViewHolder();
                 // 加载列表项布局并缓存其中的控件
                 convertView = li.inflate(R.layout.taxi_define_list_style, null);
-                hv.title = (TextView) convertView.findViewById(R.id.tv_define_list_title);
-                hv.content = (TextView) convertView.findViewById(R.id.tv_define_list_content);
-                convertView.setTag(hv);
+                holder.title = (TextView) convertView.findViewById(R.id.tv_define_list_title);
+                holder.content = (TextView) convertView.findViewById(R.id.tv_define_list_content);
+                convertView.setTag(holder);
             } else {
-                hv = (handlerView) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            hv.title.setText(data.get(position).get("tolive_time").toString());
-            hv.content.setText(data.get(position).get("tolive_title").toString());
+            holder.title.setText(data.get(position).get("tolive_time").toString());
+            holder.content.setText(data.get(position).get("tolive_title").toString());
             String status = data.get(position).get("status").toString();
             // Rows whose status is exactly "失败" or "成功" get bt03, and every other row gets d. Both
             // branches set a background because a recycled row keeps its previous one.
@@ -263,7 +263,7 @@ public class ToLiveActivity extends NoDormantActivity {
             return convertView;
         }
 
-        public class handlerView {
+        public class ViewHolder {
             private TextView content, title;
         }
     }

@@ -54,19 +54,19 @@ public class WillOrderActivity extends NoDormantActivity implements ReceiveListe
 				// [1, 6].
 				final List<Integer> match = new ArrayList<Integer>();
 				if(checked(commonCb)){
-					match.add(1);
+					match.add(PublishOrder.Match.MATCH_COMMON);
 				}
 				if(checked(specialCb)){
-					match.add(2);
+					match.add(PublishOrder.Match.MATCH_SPECIAL_LINE);
 				}
 				if(checked(otherCityCb)){
-					match.add(4);
+					match.add(PublishOrder.Match.MATCH_OTHER_CITY_LONG);
 				}
 				if(checked(engrossCb)){
-					match.add(5);
+					match.add(PublishOrder.Match.MATCH_ENGROSS);
 				}
 				if(checked(returnCb)){
-					match.add(6);
+					match.add(PublishOrder.Match.MATCH_RETURN_CITY);
 				}
                 // The list is copied into a final int[] because setMatch takes an array and the
                 // confirm callback needs a final reference.

@@ -171,7 +171,7 @@ public class ReceiveService extends Service {
 	}
 
 	public void dispatchResponse(IToTerminalData res) {
-		for (Activity activity : getApp().getmList()) {
+		for (Activity activity : getApp().getStartedActivities()) {
 			// Finishing activities are skipped, and so are activities that do not implement
 			// ReceiveListener.
 			if (activity instanceof ReceiveListener && activity != null && !activity.isFinishing()) {
