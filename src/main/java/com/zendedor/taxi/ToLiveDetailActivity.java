@@ -61,6 +61,7 @@ import com.zendedor.server.base.sresponse.ContestResponse;
 import com.zendedor.server.base.sresponse.TwoTimeContestResponse;
 import com.zendedor.taxi.activity.NoDormantActivity;
 import com.zendedor.taxi.client.ReceiveListener;
+import com.zendedor.taxi.db.DBTaxi;
 import com.zendedor.taxi.util.AppConfig;
 import com.zendedor.taxi.util.ConfigUtil;
 import com.zendedor.taxi.util.ContestBean;
@@ -261,7 +262,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
 
     private void sound() {
         if (Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED)) {
+                Environment.MEDIA_MOUNTED)) {
             File speechFile = new File(Environment
                     .getExternalStorageDirectory()
                     + "/Taxi/" + getMsgId() + ".amr");
@@ -299,7 +300,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                 mPlayer.setOnPreparedListener(new OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
                         if (isSpeechOrder(getExistBean())) { // 语音单
-                            Handler handler = new Handler() {
+                            Handler playHandler = new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
@@ -315,7 +316,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                                 @Override
                                 public void run() {
                                     //发送消息
-                                    handler.sendEmptyMessage(1);
+                                    playHandler.sendEmptyMessage(1);
                                 }
                             };
                             endTimer = new Timer();
@@ -366,7 +367,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
     private void changeView(ContestBean bean) {
         if (bean != null) {
 
-            if ("成功".equals(bean.getStatus())) {
+            if (DBTaxi.ToLiveStatus.HAS_CONTEST_SUCCESS.equals(bean.getStatus())) {
                 orderLl.setVisibility(View.VISIBLE);
 
                 toliveBtn.setVisibility(View.GONE);
@@ -379,7 +380,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                 orderContentTv.setText(bean.getInfor());
                 superviseBtn.setVisibility(View.GONE);
                 backOrderBtn.setVisibility(View.VISIBLE);
-            } else if ("失败".equals(bean.getStatus())) {
+            } else if (DBTaxi.ToLiveStatus.HAS_CONTEST_FAIL.equals(bean.getStatus())) {
                 orderLl.setVisibility(View.VISIBLE);
 
                 toliveBtn.setVisibility(View.GONE);
@@ -392,7 +393,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                 orderContentTv.setText(bean.getInfor());
                 superviseBtn.setVisibility(View.VISIBLE);
                 backOrderBtn.setVisibility(View.GONE);
-            } else if ("未应召".equals(bean.getStatus())) {
+            } else if (DBTaxi.ToLiveStatus.NOT_CONTEST.equals(bean.getStatus())) {
                 orderLl.setVisibility(View.GONE);
 
                 toliveBtn.setVisibility(View.VISIBLE);
@@ -534,7 +535,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                             handler.post(new Runnable() {
                                 public void run() {
                                     statusTv.setText(getString(R.string.tolive_status) + "已忽略");
-                                    getApp().getDbtaxi().updateContestStatus(getMsgId(), "已忽略");
+                                    getApp().getDbtaxi().updateContestStatus(getMsgId(), DBTaxi.ToLiveStatus.HAS_IGNORE);
                                     finish();
                                     System.gc();
                                 }
@@ -586,9 +587,9 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                     call(phones[0]);
                 } else if (phones[0] != "" && !phones[0].equals("")) {
                     builder.setTitle("请选择乘客的电话");
-                    String phone = "手 机 号  ：" + phones[0];
-                    String con = "固定电话：" + phones[1];
-                    String[] items = {phone, con};
+                    String mobileItem = "手 机 号  ：" + phones[0];
+                    String telItem = "固定电话：" + phones[1];
+                    String[] items = {mobileItem, telItem};
                     builder.setItems(items, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
@@ -645,7 +646,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
     }
 
     private Timer autoCloseTimer = null;
-    public static final int TIMER_CLOSE_DUATION = 15 * 1000;
+    public static final int TIMER_CLOSE_DURATION = 15 * 1000;
 
     private void startCloseTimer() {
         if (this.isNewMessage()) {
@@ -660,7 +661,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                             "Auto close activity");
                 }
             };
-            autoCloseTimer.schedule(autoCloseTask, TIMER_CLOSE_DUATION);
+            autoCloseTimer.schedule(autoCloseTask, TIMER_CLOSE_DURATION);
         }
     }
 
@@ -683,7 +684,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
         System.gc();
     }
 
-    private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd");
+    private SimpleDateFormat sdfDay = new SimpleDateFormat("yyyy/MM/dd");
 
     protected void onDestroy() {
         getApp().removeActivity(this);
@@ -762,7 +763,7 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
         getApp().getSpeaker().stop();
     }
 
-    private static final String changeTime(java.util.Date timestamp) {
+    private static final String changeTime(Date timestamp) {
         if (timestamp == null) {
             return "0000-00-00 00:00:00";
         }
@@ -772,36 +773,36 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
     }
 
     private void processResponse(ContestResponse response) {
-        String noitceId = response.getNoitceId();
+        String noticeId = response.getNoitceId();
         final String msgId = getMsgId();
-        if (noitceId != null && noitceId.equals(msgId)) {
+        if (noticeId != null && noticeId.equals(msgId)) {
             waitingView.stop();
             handler.post(new Runnable() {
                 public void run() {
                     if (response.isSuccess()) {
                         getApp().getDbtaxi().updateContestStatus(msgId,
-                                "成功");
-                        String phone = response.getPhone() + ","
+                                DBTaxi.ToLiveStatus.HAS_CONTEST_SUCCESS);
+                        String phones = response.getPhone() + ","
                                 + response.getTel();
                         getApp().getDbtaxi().updateResult(msgId,
-                                response.getInfo(), phone);
+                                response.getInfo(), phones);
                         ContestBean bean = getBean();
                         changeView(bean);
                         SharedPreferences orderCountSP = ConfigUtil
                                 .getOrderCount(ToLiveDetailActivity.this);
                         String day = orderCountSP.getString("day", "");
                         int orderCount = 1;
-                        if (sdf2.format(new Date()).equals(day)) {
+                        if (sdfDay.format(new Date()).equals(day)) {
                             orderCount += orderCountSP.getInt("orderCount", 0);
                         } else {
                             orderCountSP.edit().putString("day",
-                                    sdf2.format(new Date())).commit();
+                                    sdfDay.format(new Date())).commit();
                         }
                         orderCountSP.edit().putInt("orderCount", orderCount)
                                 .commit();
                     } else {
                         getApp().getDbtaxi().updateContestStatus(msgId,
-                                "失败");
+                                DBTaxi.ToLiveStatus.HAS_CONTEST_FAIL);
                         getApp().getDbtaxi().updateResult(msgId,
                                 ResponseError.getMessage(response.getResultStatus()),"");
                         ContestBean bean = getBean();
@@ -815,8 +816,8 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
     private void call(String phone) {
         this.phone = phone;
         Intent intentCall = new Intent(Intent.ACTION_CALL);
-        Uri date = Uri.parse("tel:" + phone);
-        intentCall.setData(date);
+        Uri uri = Uri.parse("tel:" + phone);
+        intentCall.setData(uri);
         this.startActivityForResult(intentCall, REQUEST_CODE_CALL);
     }
 
@@ -891,14 +892,13 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
                         mBaiduMap.setMapStatus(msu);
 
                         // 添加圆形
-                        LatLng llCircle = centerP;
-                        OverlayOptions ooCircle = new CircleOptions().fillColor(0x000000FF).center(llCircle).stroke(new Stroke(5, getResources().getColor(R.color.red))).radius(1000);
+                        OverlayOptions ooCircle = new CircleOptions().fillColor(0x000000FF).center(centerP).stroke(new Stroke(5, getResources().getColor(R.color.red))).radius(1000);
                         mBaiduMap.addOverlay(ooCircle);
 
-                        ooCircle = new CircleOptions().fillColor(0x000000FF).center(llCircle).stroke(new Stroke(5, getResources().getColor(R.color.red))).radius(2000);
+                        ooCircle = new CircleOptions().fillColor(0x000000FF).center(centerP).stroke(new Stroke(5, getResources().getColor(R.color.red))).radius(2000);
                         mBaiduMap.addOverlay(ooCircle);
 
-                        ooCircle = new CircleOptions().fillColor(0x000000FF).center(llCircle).stroke(new Stroke(5, getResources().getColor(R.color.red))).radius(3000);
+                        ooCircle = new CircleOptions().fillColor(0x000000FF).center(centerP).stroke(new Stroke(5, getResources().getColor(R.color.red))).radius(3000);
                         mBaiduMap.addOverlay(ooCircle);
 
                         JSONArray array = jo.getJSONArray("others");
@@ -1073,9 +1073,9 @@ public class ToLiveDetailActivity extends NoDormantActivity implements ReceiveLi
             if (result != null && result.contains("success")) {
                 result = "操作成功";
                 getApp().getDbtaxi().updateContestStatus(getMsgId(),
-                        "失败");
+                        DBTaxi.ToLiveStatus.HAS_CONTEST_FAIL);
                 getApp().getDbtaxi().updateResult(getMsgId(),
-                        ResponseError.getMessage(10004),"");
+                        ResponseError.getMessage(ResponseError.DATA_IS_OVERDUE),"");
                 ContestBean bean = getBean();
                 changeView(bean);
             }
