@@ -94,9 +94,7 @@ public class NoDormantActivity extends Activity {
 	public String updateVersion(String apkurl) {
 		// Blocks on network and file I/O, so the dialog is changed only through handler messages.
 		// Code 3 is sent first so the dialog exists before codes 4 to 6.
-		Message msg = handler.obtainMessage();
-		msg.what = 3;
-		handler.sendEmptyMessage(msg.what);
+		handler.sendEmptyMessage(3);
 		String message = "";
 		if (Environment.getExternalStorageState().equals( //判断存储卡是否可用，存储APK
 				Environment.MEDIA_MOUNTED)) {
@@ -115,8 +113,7 @@ public class NoDormantActivity extends Activity {
 				conn.setConnectTimeout(15000);
 				// This is -1 when the server sends no length.
 				max = conn.getContentLength();
-				msg.what = 4;
-				handler.sendEmptyMessage(msg.what);
+				handler.sendEmptyMessage(4);
 				InputStream is = conn.getInputStream();
 				FileOutputStream fos = new FileOutputStream(file);
 				BufferedInputStream bis = new BufferedInputStream(is);
@@ -127,11 +124,9 @@ public class NoDormantActivity extends Activity {
 					fos.write(buffer, 0, len);
 					// Running byte count, read by code 5 as the progress value.
 					total += len;
-					msg.what = 5;
-					handler.sendEmptyMessage(msg.what);
+					handler.sendEmptyMessage(5);
 				}
-				msg.what = 6;
-				handler.sendEmptyMessage(msg.what);
+				handler.sendEmptyMessage(6);
 				fos.close();
 				bis.close();
 				is.close();

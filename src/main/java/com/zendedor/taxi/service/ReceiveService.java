@@ -145,9 +145,9 @@ public class ReceiveService extends Service {
 							wakeUpAndUnlock(ReceiveService.this);// 唤醒屏幕
 							Intent intent = new Intent();
 							intent.setClass(getApplicationContext(), ToLiveDetailActivity.class);
-							intent.putExtra("tolive_msgId", message.getMsgID());
-							intent.putExtra("order_id", message.getPassengerOrderId());
-							intent.putExtra("new_message", true);
+							intent.putExtra(ToLiveDetailActivity.TOLIVE_MSG_ID, message.getMsgID());
+							intent.putExtra(ToLiveDetailActivity.ORDER_ID, message.getPassengerOrderId());
+							intent.putExtra(ToLiveDetailActivity.NEW_MESSAGE, true);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							NotificationUtil.showNotiction(getApplicationContext(), intent, message.getTitle(), message.getContent());
 							// The message is spoken only when it carries a start latitude that is
