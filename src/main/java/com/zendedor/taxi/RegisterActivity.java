@@ -39,9 +39,9 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 	private String phone, captcha, pass, name, company, carNum, driverNum;
 	private String captchaRes;
 
-	private static final int PHOTOHRAPH = 1;// 拍照
+	private static final int PHOTOGRAPH = 1;// 拍照
 	private static final int PHOTOGALLERY = 2; // 相册
-	private static final int PHOTORESOULT = 3;// 结果
+	private static final int PHOTORESULT = 3;// 结果
 	private static final String IMAGE_UNSPECIFIED = "image/*";
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +147,7 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 				// The camera writes the full image to this file instead of returning it in the
 				// result Intent, so onActivityResult reads it back from the same path.
 				i.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
-				startActivityForResult(i, PHOTOHRAPH);
+				startActivityForResult(i, PHOTOGRAPH);
 				break;
 			case R.id.btn_pick_photo:
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT,null);
@@ -168,7 +168,7 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This branch runs before the null check because a capture using EXTRA_OUTPUT may come
 		// back with no data Intent. The crop starts only when the photo was taken.
-		if (requestCode == PHOTOHRAPH && resultCode == RESULT_OK) {// 拍照
+		if (requestCode == PHOTOGRAPH && resultCode == RESULT_OK) {// 拍照
 			File temp = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
 			startPhotoZoom(Uri.fromFile(temp));
 		}
@@ -180,7 +180,7 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 			startPhotoZoom(data.getData());
 		}
 		// 处理结果
-		if (requestCode == PHOTORESOULT) {
+		if (requestCode == PHOTORESULT) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				// Crop results arrive as a Bitmap under "data" because startPhotoZoom sets
@@ -207,7 +207,7 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 
 	/**
 	 * Requests a square 1:1 crop scaled to 200x200 pixels. The result comes back under
-	 * PHOTORESOULT.
+	 * PHOTORESULT.
 	 */
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -218,7 +218,7 @@ public class RegisterActivity extends NoDormantActivity implements ReceiveListen
 		intent.putExtra("outputX", 200);// 输出X方向的像素
 		intent.putExtra("outputY", 200);
 		intent.putExtra("return-data", true);// return-data为true时,会直接返回bitmap
-		startActivityForResult(intent, PHOTORESOULT);
+		startActivityForResult(intent, PHOTORESULT);
 	}
 
 

@@ -71,16 +71,16 @@ public class ClientHandler extends IoHandlerAdapter {
 			// ContestResponse with matched=true. The recipient code becomes the sender code of the
 			// reply.
 			if (cmd instanceof CommentMessage) {// 通知消息
-				CommentMessage rp = (CommentMessage) cmd;
+				CommentMessage notice = (CommentMessage) cmd;
 				AutoReceiveCommentNoticeResponse res = new AutoReceiveCommentNoticeResponse();
-				res.setFromTerminalCode(rp.getToTerminalCode());
-				res.setCommentNoticeId(rp.getMsgID());
+				res.setFromTerminalCode(notice.getToTerminalCode());
+				res.setCommentNoticeId(notice.getMsgID());
 				session.write(res);
 			} else if (cmd instanceof ContestMessage) {
-				ContestMessage rp = (ContestMessage) cmd;
+				ContestMessage notice = (ContestMessage) cmd;
 				AutoReceiveContestNoticeResponse res = new AutoReceiveContestNoticeResponse();
-				res.setFromTerminalCode(rp.getToTerminalCode());
-				res.setContestNoticeId(rp.getMsgID());
+				res.setFromTerminalCode(notice.getToTerminalCode());
+				res.setContestNoticeId(notice.getMsgID());
 				res.setMatched(false);
 				session.write(res);
 			} else if (cmd instanceof ContestResponse) {

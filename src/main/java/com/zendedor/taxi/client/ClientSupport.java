@@ -36,7 +36,7 @@ public class ClientSupport {
 	private IoHandler ioHandler;
 
 	private static final int WRITE_TIME_OUT = 10*1000;
-	private static final int CONNECT_DELAY = 12*1000;
+	private static final int CONNECT_TIME_OUT = 12*1000;
 
 	public ClientSupport(IoHandler handler) {
 		init(handler);
@@ -48,7 +48,7 @@ public class ClientSupport {
 	private void init(IoHandler handler) {
 		this.ioHandler = handler;
 		connector = new NioSocketConnector();
-		connector.setConnectTimeoutMillis(CONNECT_DELAY);
+		connector.setConnectTimeoutMillis(CONNECT_TIME_OUT);
 		connector.getSessionConfig().setWriteTimeout(WRITE_TIME_OUT); // 设置写超时时间
 		// 120 s without inbound data raises READER_IDLE, on which ClientHandler closes the
 		// session.
@@ -115,7 +115,7 @@ public class ClientSupport {
 			@Override
 			public void run() {
 				try {
-					configParamNotify(session);
+					retryConnect(session);
 				} catch (InterruptedException e) {
 					Log.d(ClientSupport.class.getName(), "重连中断");
 				}
@@ -128,7 +128,7 @@ public class ClientSupport {
 	/**
 	 * 断线后每5秒尝试重连，成功后发送一次心跳
 	 */
-	private void configParamNotify(IoSession session) throws InterruptedException {
+	private void retryConnect(IoSession session) throws InterruptedException {
 		// Retries every 5 s with no limit until a connected session is obtained. The new session
 		// replaces the field and is sent one heartbeat.
 		int i = 0;

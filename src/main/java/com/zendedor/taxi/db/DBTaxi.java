@@ -46,19 +46,19 @@ public class DBTaxi {
 		initPath();
 		openDb();
 		String sql = "create table news_inf(_id integer primary key autoincrement, news_toTerminalCode varchar(50), news_title varchar(255), news_content varchar(255), news_time bigint, news_msgid varchar(50) not null, news_orderid varchar(50), news_flag integer, news_status varchar(50), news_result varchar(255), news_phones varchar(255), news_lat varchar(32), news_lng varchar(32))";
-		Integer ver = null;
+		Integer tableCount = null;
 		Cursor cur = db.rawQuery("select count(*) from sqlite_master where type = \"table\" and name = \"news_inf\"", null);
 		if(cur.moveToNext()){
-			ver = cur.getInt(0);
+			tableCount = cur.getInt(0);
 			if(cur != null && !cur.isClosed()){
 				cur.close();
 			}
 		}
-		// ver stays null only when the count query returns no row. Then the table is neither
-		// created nor upgraded.
-		if(ver == null){
+		// tableCount stays null only when the count query returns no row. Then the table is
+		// neither created nor upgraded.
+		if(tableCount == null){
 			Log.d(DBTaxi.class.getName(), "select table fail!");
-		}else if(ver == 0){
+		}else if(tableCount == 0){
 			Log.d(DBTaxi.class.getName(), "create table news_inf!");
 			db.execSQL(sql);
 		}else{
@@ -145,7 +145,7 @@ public class DBTaxi {
 			}
 			// This has the same duplicate check as addMessage, but it applies to order messages.
 			if(length <= 0) {
-				insertMessage(toTerminalCode, title, content, time, msgID, orderID, MSG_CONTEST, lat, lng); //派单消息
+				insertContestMessage(toTerminalCode, title, content, time, msgID, orderID, MSG_CONTEST, lat, lng); //派单消息
 			}
 		}catch(SQLiteException e){
 			handleSQLiteException(e);
@@ -168,7 +168,7 @@ public class DBTaxi {
 		db.execSQL("insert into news_inf(news_toTerminalCode, news_title, news_content, news_time, news_msgid, news_flag, news_status)  values(?,?,?,?,?,?,?)",new Object[]{toTerminalCode, title, content, time.getTime(), msgID, flag, ToLiveStatus.NOT_READ});
 	}
 	
-	private void insertMessage(String toTerminalCode, String title, String content, Date time, String msgID, Long orderID, Integer flag, String lat, String lng){
+	private void insertContestMessage(String toTerminalCode, String title, String content, Date time, String msgID, Long orderID, Integer flag, String lat, String lng){
 		try{
 			db.execSQL("insert into news_inf(news_toTerminalCode, news_title, news_content, news_time, news_msgid, news_orderid, news_flag, news_status, news_lat, news_lng)  values(?,?,?,?,?,?,?,?,?,?)",new Object[]{toTerminalCode, title, content, time.getTime(), msgID, orderID , flag, ToLiveStatus.NOT_CONTEST, lat, lng});
 		} catch(SQLiteException e){

@@ -30,7 +30,7 @@ public class HeartService extends Service {
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -22,14 +22,14 @@ import java.util.Locale;
 
 public class LocateService extends Service {
 	private LocationClient mLocationClient = null;
-	private MyLocationListenner myListener = new MyLocationListenner();
+	private MyLocationListener myListener = new MyLocationListener();
 	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 	private int scanSpan = 30 * 1000;
 	private boolean openGps = true;
 	private String coorType = "bd09ll";
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -77,15 +77,15 @@ public class LocateService extends Service {
 		}
 	}
 
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location != null) {
 				ConfigUtil.setLocation(getApplicationContext(), location);
 				// Only location types 61 and 161 mark the app as located. locateFlag below also
 				// accepts 65 and 66.
-				AppConfig.getInstance().setLocation((61 == location.getLocType() || 161 == location.getLocType()));
-				boolean locateFlag = (61 == location.getLocType()) || (161 == location.getLocType()) || (66 == location.getLocType()) || (65 == location.getLocType());
+				AppConfig.getInstance().setLocation((BDLocation.TypeGpsLocation == location.getLocType() || BDLocation.TypeNetWorkLocation == location.getLocType()));
+				boolean locateFlag = (BDLocation.TypeGpsLocation == location.getLocType()) || (BDLocation.TypeNetWorkLocation == location.getLocType()) || (66 == location.getLocType()) || (65 == location.getLocType());
 				PositionData data = new PositionData();
 				data.setFromTerminalCode(ConfigUtil.getPhone(getApplicationContext()));
 				data.setLocateFlag(locateFlag);
