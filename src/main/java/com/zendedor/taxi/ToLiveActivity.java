@@ -84,7 +84,7 @@ public class ToLiveActivity extends NoDormantActivity {
                 Intent intent = new Intent();
                 // Every entry must carry a message id, because toString() on a missing id throws a
                 // NullPointerException.
-                intent.putExtra("tolive_msgId", map.get("tolive_msgId").toString());
+                intent.putExtra(ToLiveDetailActivity.TOLIVE_MSG_ID, map.get("tolive_msgId").toString());
                 // The order id is optional and is passed as a null Long when absent, so the detail
                 // screen must accept a missing value. The cast assumes the bean stores a Long.
                 Long order_id = null;
@@ -92,7 +92,7 @@ public class ToLiveActivity extends NoDormantActivity {
                 {
                     order_id = (Long)map.get("order_id");
                 }
-                intent.putExtra("order_id", order_id);
+                intent.putExtra(ToLiveDetailActivity.ORDER_ID, order_id);
                 intent.setClass(ToLiveActivity.this, ToLiveDetailActivity.class);
                 // 启动详情Activity
                 ToLiveActivity.this.startActivity(intent);
