@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J14: heartbeat and online minutes, location reports, reconnect after a drop, floating window. */
+/** Heartbeat and online minutes, location reports, reconnect after a drop, floating window. */
 public class BackgroundServicesTest extends ServerTestSupport {
 
 	private int count(Class<?> type) {

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J11: a dispatch order pushed by the server is acknowledged, stored, notified, spoken and opened; a voice order's file is saved. */
+/** A dispatch order pushed by the server is acknowledged, stored, notified, spoken and opened; a voice order's file is saved. */
 public class DispatchOrderTest extends OrderTestSupport {
 
 	@Test

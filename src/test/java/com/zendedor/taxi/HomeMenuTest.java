@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the home page's menu (items 0 auto login, 1 password, 2 voice, 3 update, 4 exit). */
+/** The home page's menu (items 0 auto login, 1 password, 2 voice, 3 update, 4 exit). */
 public class HomeMenuTest extends HomeTestSupport {
 
 	private static MenuItem item(TaxiHomePageActivity home, int index) {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: logging in against the stand-in server; J3: the login screen's extras. */
+/** Logging in against the stand-in server, and the login screen's extras. */
 public class LoginActivityTest extends ServerTestSupport {
 
 	private LoginActivity login(String phone, String password) {
@@ -86,8 +86,8 @@ public class LoginActivityTest extends ServerTestSupport {
 	@Test
 	public void autoLoginNeedsSavedPassword() {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		CheckBox save = (CheckBox) activity.findViewById(R.id.cb_login_save_password);
-		CheckBox auto = (CheckBox) activity.findViewById(R.id.cb_login_auto_login);
+		CheckBox save = activity.findViewById(R.id.cb_login_save_password);
+		CheckBox auto = activity.findViewById(R.id.cb_login_auto_login);
 		auto.performClick();
 		assertTrue(save.isChecked());
 		assertTrue(app.getSavePwd() && app.getAutoLogin());
@@ -135,7 +135,7 @@ public class LoginActivityTest extends ServerTestSupport {
 		activity.findViewById(R.id.btn_login_register).performClick();
 		assertEquals(RegisterActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.tv_protocol).performClick();
-		WebView page = (WebView) nextScreen(ProtocolActivity.class).findViewById(R.id.wv_protocol);
+		WebView page = nextScreen(ProtocolActivity.class).findViewById(R.id.wv_protocol);
 		assertEquals(app.getString(R.string.protocol_url), shadowOf(page).getLastLoadedUrl());
 	}
 }

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10: notices pushed by the server are acknowledged, stored, notified, listed, read, deleted and cleared. */
+/** Notices pushed by the server are acknowledged, stored, notified, listed, read, deleted and cleared. */
 public class NoticeTest extends ServerTestSupport {
 
 	private String pushNotice(String title) {

@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Pushes dispatch orders from the stand-in server, as J11–J13 receive them. */
+/** Pushes dispatch orders from the stand-in server, as the order tests receive them. */
 public abstract class OrderTestSupport extends ServerTestSupport {
 	/** From the server's answer to the last push. */
 	protected String msgId, orderId, passengerPhone, passengerTel;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J4: the register screen's phone check, field checks and photo popup. */
+/** The register screen's phone check, field checks and photo popup. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 	private RegisterActivity activity;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
- * Shared setup for the job tests: a stand-in dispatch server per test class on the app's own
+ * Shared setup for the app's tests: a stand-in dispatch server per test class on the app's own
  * setting (127.0.0.1:8090, HTTP on 80), a mounted external storage, the app's singletons back to a
  * logged-out state, and a record of every message the client receives.
  */

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J17: the start page fills in the saved phone (or the SIM's) and keeps the two checkboxes. */
+/** The start page fills in the saved phone (or the SIM's) and keeps the two checkboxes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPageActivityTest {
 	private final TaxiApplication app = (TaxiApplication) RuntimeEnvironment.getApplication();
@@ -41,8 +41,8 @@ public class StartPageActivityTest {
 	public void checkboxesKeepTheirStates() {
 		app.setSavePwd(true);
 		StartPageActivity page = open();
-		CheckBox save = (CheckBox) page.findViewById(R.id.cb_login_save_password);
-		CheckBox auto = (CheckBox) page.findViewById(R.id.cb_login_auto_login);
+		CheckBox save = page.findViewById(R.id.cb_login_save_password);
+		CheckBox auto = page.findViewById(R.id.cb_login_auto_login);
 		assertTrue(save.isChecked());
 		assertFalse(auto.isChecked());
 		save.performClick();

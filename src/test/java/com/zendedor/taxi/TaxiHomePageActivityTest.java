@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 home page, J6 free/busy, J7 balance, against the stand-in server. */
+/** The home page, free/busy and balance, against the stand-in server. */
 public class TaxiHomePageActivityTest extends HomeTestSupport {
 
 	@Test

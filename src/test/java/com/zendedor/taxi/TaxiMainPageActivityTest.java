@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher routes by login state and starts the receive and floating-window services. */
+/** The launcher routes by login state and starts the receive and floating-window services. */
 @RunWith(RobolectricTestRunner.class)
 public class TaxiMainPageActivityTest {
 

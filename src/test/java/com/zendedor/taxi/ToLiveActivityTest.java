@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J12: the order list opens an order's detail, deletes one order and clears them all. */
+/** The order list opens an order's detail, deletes one order and clears them all. */
 public class ToLiveActivityTest extends OrderTestSupport {
 
 	@Test

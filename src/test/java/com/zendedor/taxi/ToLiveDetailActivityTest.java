@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J13: the order detail screen: answer, lose, ignore, navigate, call, supervise, complain, cancel, second answer, voice. */
+/** The order detail screen: answer, lose, ignore, navigate, call, supervise, complain, cancel, second answer, voice. */
 public class ToLiveDetailActivityTest extends OrderTestSupport {
 	private ToLiveDetailActivity screen;
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: publishing the kinds of order wanted, opened from the home page. */
+/** Publishing the kinds of order wanted, opened from the home page. */
 public class WillOrderActivityTest extends HomeTestSupport {
 
 	private WillOrderActivity open() {
