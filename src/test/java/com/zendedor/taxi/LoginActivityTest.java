@@ -64,6 +64,7 @@ public class LoginActivityTest extends ServerTestSupport {
 	@Test
 	public void wrongPasswordShowsServerError() {
 		login(PHONE, "000000");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(ResponseError.getMessage(last(OnlineResponse.class).getResultStatus()), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
