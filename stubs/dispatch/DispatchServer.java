@@ -77,7 +77,7 @@ public class DispatchServer extends IoHandlerAdapter {
 		long msgId, orderId;
 		List<String> to;
 		double lat, lng;
-		String title, content, pPhone, pTel;
+		String title, content, passengerPhone, passengerTel;
 		List<Answer> answers = new ArrayList<Answer>();
 		Answer winner;
 		boolean cancelled;
@@ -255,7 +255,7 @@ public class DispatchServer extends IoHandlerAdapter {
 			o.setBjTel(a.bjTel);
 			return set(r, true, ResponseSuccess.SUCCESS_ONLINE);
 		} else if (d instanceof Sign) { // signing on again while working is answered as success
-			if (a.kind != 2) return set(r, false, a.kind == 1 ? ResponseError.SERVICE_PAUSE : ResponseError.CALL_SERVICE_CLOSE);
+			if (a.kind != FundAccountResponse.LOOKUP_OPEN) return set(r, false, a.kind == FundAccountResponse.LOOKUP_PAUSE ? ResponseError.SERVICE_PAUSE : ResponseError.CALL_SERVICE_CLOSE);
 			a.working = true;
 			return set(r, true, ResponseSuccess.SUCCESS_SIGN_IN);
 		} else if (d instanceof SignOut) {
@@ -320,9 +320,9 @@ public class DispatchServer extends IoHandlerAdapter {
 		if (!o.winner.phone.equals(a.phone)) return set(r, false, ResponseError.MESSAGE_HAS_OTHER_CONTEST);
 		ContestResponse cr = (ContestResponse) set(r, true, ResponseSuccess.SUCCESS_CONTEST);
 		cr.setInstant(true);
-		cr.setPhone(o.pPhone);
-		cr.setTel(o.pTel);
-		cr.setInfo(ResponseSuccess.getMessage(ResponseSuccess.SUCCESS_CONTEST) + " 乘客手机:" + o.pPhone + " 固定电话:" + o.pTel
+		cr.setPhone(o.passengerPhone);
+		cr.setTel(o.passengerTel);
+		cr.setInfo(ResponseSuccess.getMessage(ResponseSuccess.SUCCESS_CONTEST) + " 乘客手机:" + o.passengerPhone + " 固定电话:" + o.passengerTel
 				+ (o.lat != 0 ? " 上车点:" + o.lat + "," + o.lng : "") + " 订单号:" + o.orderId);
 		return cr;
 	}
@@ -367,8 +367,8 @@ public class DispatchServer extends IoHandlerAdapter {
 				}
 				o.title = p[voice ? 2 : 3];
 				o.content = p[voice ? 3 : 4];
-				o.pPhone = "150" + String.format("%08d", o.orderId % 100000000L);
-				o.pTel = "0571-8" + String.format("%07d", o.orderId % 10000000L);
+				o.passengerPhone = "150" + String.format("%08d", o.orderId % 100000000L);
+				o.passengerTel = "0571-8" + String.format("%07d", o.orderId % 10000000L);
 				orders.put(o.msgId, o);
 				for (String t : to) {
 					ContestMessage m = new ContestMessage();
@@ -379,7 +379,7 @@ public class DispatchServer extends IoHandlerAdapter {
 					m.setPassengerOrderId(o.orderId);
 					sessions.get(t).write(m);
 				}
-				return o.msgId + " order " + o.orderId + " -> " + p[0] + " passenger " + o.pPhone + "/" + o.pTel;
+				return o.msgId + " order " + o.orderId + " -> " + p[0] + " passenger " + o.passengerPhone + "/" + o.passengerTel;
 			}
 			case "busy":
 			case "signout":
@@ -459,7 +459,7 @@ public class DispatchServer extends IoHandlerAdapter {
 		return to;
 	}
 
-	private static void fill(com.zendedor.server.base.Message m, String to, long id, String title, String content) {
+	private static void fill(Message m, String to, long id, String title, String content) {
 		m.setToTerminalCode(to);
 		m.setMsgID(Long.toString(id));
 		m.setTitle(title);
@@ -546,16 +546,16 @@ public class DispatchServer extends IoHandlerAdapter {
 		StringBuilder others = new StringBuilder("[");
 		if (path.equals("AudioOrderCtrl/getOrderMatchInfo.do")) {
 			if (o.cancelled || o.winner == null) return obj("status", o.cancelled ? "CANCELLED" : "NONE", "orderId", o.orderId);
-			Account w = accounts.get(o.winner.phone);
-			Set<String> seen = new HashSet<String>(Collections.singleton(w.phone));
+			Account winner = accounts.get(o.winner.phone);
+			Set<String> seen = new HashSet<String>(Collections.singleton(winner.phone));
 			for (Answer an : o.answers) {
 				if (seen.add(an.phone)) {
 					others.append(others.length() > 1 ? "," : "").append(obj("lat", an.lat, "lng", an.lng, "vehicleNo",
 							accounts.get(an.phone).vehicle, "answerTime", an.time, "driverPhone", an.phone));
 				}
 			}
-			return obj("status", "SUCCESS", "orderId", o.orderId, "lat", o.winner.lat, "lng", o.winner.lng, "vehicleNo", w.vehicle,
-					"successTime", o.winner.time, "driverPhone", w.phone, "driverIDCard", w.idCard, "others", others.append(']'));
+			return obj("status", "SUCCESS", "orderId", o.orderId, "lat", o.winner.lat, "lng", o.winner.lng, "vehicleNo", winner.vehicle,
+					"successTime", o.winner.time, "driverPhone", winner.phone, "driverIDCard", winner.idCard, "others", others.append(']'));
 		}
 		if (path.equals("AudioOrderCtrl/getOrderMatchingInfo.do")) {
 			Set<String> phones = new LinkedHashSet<String>(o.to);
